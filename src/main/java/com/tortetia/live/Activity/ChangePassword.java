@@ -176,7 +176,7 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
             if (obj.getString("Status").equals("0")) {
                 Toast.makeText(ChangePassword.this, obj.getString("Description"), Toast.LENGTH_SHORT).show();
                 prefManager.clearSession();
-                Intent splashIntent = new Intent(this, LoginActivity.class);
+                Intent splashIntent = new Intent(this, SocialLoginActivity.class);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(splashIntent);

@@ -451,6 +451,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
             this.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    TariffPlanActivity.open(DTHActivity.this, operatorCode, circleCode, editDthNo.getText().toString().trim(), "DTH");
                 }
             });
         } else {

@@ -390,7 +390,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                             PaymentGateway paymentGateway = new PaymentGateway(this, amount, tranId,operatorName,circleName);
                             paymentGateway.sendAtom();
                         } else {
-                            Snackbar snackbar = Snackbar.make(findViewById(R.id.input_datacard_number), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.input_datacard_no), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                             snackbar.show();
                         }
                     }
@@ -416,6 +416,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    TariffPlanActivity.open(DatacardActivity.this, operatorCode, circleCode, editDataCardNo.getText().toString().trim(), "DATA");
                 }
             });
         } else {

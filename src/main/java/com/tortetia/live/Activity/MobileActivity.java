@@ -147,7 +147,8 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 radioButton = (RadioButton) findViewById(selectedId);
                 if (editText.length() == 10 && operatorFetch && radioButton.getText().toString().equals("Prepaid")) {
                     mobileNo = mobileNumber.getText().toString().trim();
-                    "".replace(" ", "%20");
+                    String lookupURL = (getString(R.string.operator_lookup_url) + "?MobileNumber=" + mobileNo).replace(" ", "%20");
+                    execute(Request.Method.GET, lookupURL, params, "findOpeCir");
 
                 }
 
@@ -207,7 +208,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                TariffPlanActivity.open(MobileActivity.this, operatorCode, circleCode, mobileNumber.getText().toString().trim(), "FTT");
             }
         });
 
@@ -564,6 +565,30 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
                 break;
 
+            case "getOperator":
+                operatorList.clear();
+                operatorlist.clear();
+                try {
+                    arr = new JSONArray(response);
+                    operatorlist.add("Select Operator");
+                    for (int i = 0; i < arr.length(); i++) {
+                        obj = arr.getJSONObject(i);
+                        if (obj.getString("Status").equals("0")) {
+                            OperatorList list = new OperatorList();
+                            list.setOperatorID(obj.getInt("OperatorID"));
+                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorName(obj.getString("OperatorName"));
+                            list.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(list);
+                            operatorlist.add(obj.getString("OperatorName"));
+                        }
+                    }
+                    addCircleOperatordata();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+
             case "findOpeCir":
 
                 try {
@@ -579,6 +604,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             if (operatorCode.equals(operatorList.get(i).getOperatorCode())) {
                                 operator.setText(operatorList.get(i).getOperatorName());
                                 operatorName = operatorList.get(i).getOperatorName();
+                                operatorId = operatorList.get(i).getOperatorID();
                             }
 
                         }
@@ -588,6 +614,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             if (circleCode == AppController.circleListClass.get(i).getCircleID()) {
 
                                 circleName = AppController.circleListClass.get(i).getCircleName();
+                                circleId = circleCode;
                             }
 
                         }
@@ -788,6 +815,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
             if (cirId == AppController.circleListClass.get(i).getCircleID()) {
                 circleCode = Integer.parseInt(AppController.circleListClass.get(i).getCircleCode());
                 circleName = AppController.circleListClass.get(i).getCircleName();
+                circleId = cirId;
                 break;
             }
         }
@@ -798,6 +826,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 operator.setText(operatorList.get(i).getOperatorName());
                 operatorCode = operatorList.get(i).getOperatorCode();
                 operatorName = operatorList.get(i).getOperatorName();
+                operatorId = operId;
                 break;
             }
         }

@@ -196,7 +196,7 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
 
 
     // Returns the first non-loopback address found on the device's interfaces, or null.
-    public String getMobileIPAddress() {
+    public static String getMobileIPAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {

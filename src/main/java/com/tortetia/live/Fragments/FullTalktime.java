@@ -175,7 +175,7 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
         if (page==0) {
             hud.show();
         }
-        String requestURL = "https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID"
+        String requestURL = getString(R.string.plan_api_url) + "?APIID=YOUR_API_ID"
                 + "&PASSWORD=YOUR_API_PASSWORD&Operator_Code=" + operator + "&Circle_Code="
                 + circle + "&MobileNumber=" + mobile + "&rctype=" + rctype + "&PageID=" + page + "&FORMAT=JSON/XML";
         requestURL = requestURL.replace(" ", "%20");

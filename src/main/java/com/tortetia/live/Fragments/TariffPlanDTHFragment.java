@@ -173,7 +173,7 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
         if(page==0) {
             hud.show();
         }
-        String requestURL = "https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID" +
+        String requestURL = getString(R.string.plan_api_url) + "?APIID=YOUR_API_ID" +
                 "&PASSWORD=YOUR_API_PASSWORD&Operator_Code=" + operator + "&Circle_Code=" + circle
                 + "&rctype=" + rctype + "&PageID=" + page + "&FORMAT=JSON/XML";
         requestURL = requestURL.replace(" ", "%20");

@@ -45,6 +45,7 @@ public class PaymentGateway {
     PrefManager prefManager;
     private String operatorName;
     private String circleName;
+    protected String type = "Recharge";
 
     public PaymentGateway(MobileActivity mobileActivity, String netAmount, String transId) {
     }
@@ -83,7 +84,7 @@ public class PaymentGateway {
 
     public void sendAtom(){
 
-        VenderURL =  "https://payment.atomtech.in/paynetz/epi/fts?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+customerName+"&udf2="+Email+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
+        VenderURL =  context.getString(R.string.payment_gateway_url) + "?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+customerName+"&udf2="+Email+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
 
         VenderURL = VenderURL.replace(" ", "%20");
 
@@ -165,7 +166,7 @@ public class PaymentGateway {
                     map.put("mobile", mobile);
                     map.put("optr", operatorName);
                     map.put("circle", circleName);
-                    map.put("type", "Recharge");
+                    map.put("type", type);
                     map.put("amount", netAmount);
                     map.put("tranid", transId);
                     map.put("url",Atom2Request);

@@ -1,0 +1,5 @@
+package com.tortetia.live.Utils;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
