@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tortetia.live.Activity.RegistrationVerify;
 import com.tortetia.live.Utils.PrefManager;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public abstract class AppTestBase {
     /** Stores the seeded account as a sign-in would. */
     protected static void signIn() {
         new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Demo", MOBILE, "1", "1001",
-                "demo@example.com", "User", "Address", MOBILE, PASSWORD, "01/01/1990", "127.0.0.1", null);
+                "demo@example.com", "User", "Address", MOBILE, PASSWORD, "01/01/1990", RegistrationVerify.getMobileIPAddress(), null);
     }
 
     /** Runs the main looper until the condition holds; answers arrive from Volley's threads. */
