@@ -1,30 +1,147 @@
 package com.tortetia.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.tortetia.live.Activity.MainActivity;
+import com.tortetia.live.Activity.RegistrationVerify;
 import com.tortetia.live.Activity.SignupActivity;
+import com.tortetia.live.Activity.SocialLoginActivity;
+import com.tortetia.live.Utils.PrefManager;
 
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+/** Sign up (SignupActivity) and verify OTP (RegistrationVerify). */
 public class SignupTest extends AppTestBase {
 
-    @Test
-    public void mismatchedConfirmPasswordIsRefusedAndNothingIsSent() {
-        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        type(activity, R.id.input_full_name, "Asha Rao");
-        type(activity, R.id.input_mobile_number, "9000000001");
-        type(activity, R.id.input_emailId, "asha@example.com");
-        type(activity, R.id.input_pass, "secret1");
-        type(activity, R.id.input_confirm_pass, "secret2");
-        click(activity, R.id.signup);
+    @Before
+    public void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
 
-        assertEquals("Password and Confirm Password can't be match",
-                ((EditText) activity.findViewById(R.id.input_confirm_pass)).getError().toString());
+    @Test
+    public void signUpAsksForAnOtpAndOpensVerifyWithTheEnteredDetails() {
+        Intent verify = signUp("7400000001");
+        assertEquals("OTP sent to 7400000001", ShadowToast.getTextOfLatestToast());
+        assertNotNull(StubServer.otpFor("7400000001"));
+        assertEquals("Asha Rao", verify.getStringExtra("userName"));
+        assertEquals("asha@example.com", verify.getStringExtra("userEmail"));
+        assertEquals("secret1", verify.getStringExtra("userPass"));
+        assertEquals("7400000001", text(launch(RegistrationVerify.class, verify), R.id.user_mobile));
+    }
+
+    @Test
+    public void verifyRefusesWrongOtpResendsANewOneAndTheIssuedOneSignsInToHome() {
+        String mobile = "7400000002";
+        RegistrationVerify verify = launch(RegistrationVerify.class, signUp(mobile));
+        click(verify, R.id.signup);
+        assertEquals("Six Digit OTP can't be blank", error(verify, R.id.input_otp));
+
+        String first = StubServer.otpFor(mobile);
+        type(verify, R.id.input_otp, first.equals("000000") ? "111111" : "000000");
+        click(verify, R.id.signup);
+        waitForToast("Invalid OTP");
+
+        click(verify, R.id.resendOtp);
+        waitForToast("OTP re-sent to " + mobile);
+        assertNotEquals(first, StubServer.otpFor(mobile));
+
+        type(verify, R.id.input_otp, StubServer.otpFor(mobile));
+        click(verify, R.id.signup);
+        waitForStarted(verify, MainActivity.class);
+        HashMap<String, String> user = new PrefManager(verify).getUserDetails();
+        assertEquals(mobile, user.get("userId"));
+        assertEquals("secret1", user.get("password"));
+        assertEquals("Asha", user.get("firstName"));
+        assertTrue(new PrefManager(verify).isLoggedIn());
+    }
+
+    @Test
+    public void fieldChecksRefuseBeforeAnythingIsSent() {
+        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        fill(activity, "", "7400000003", "asha@example.com", "secret1", "secret1");
+        assertEquals("User Name can't be blank", error(activity, R.id.input_full_name));
+        fill(activity, "Asha Rao", "740000000", "asha@example.com", "secret1", "secret1");
+        assertEquals("Enter Valid Mobile Number", error(activity, R.id.input_mobile_number));
+        fill(activity, "Asha Rao", "7400000003", "asha@example", "secret1", "secret1");
+        assertEquals("Enter Valid Email", error(activity, R.id.input_emailId));
+        fill(activity, "Asha Rao", "7400000003", "asha@example.com", "", "");
+        assertEquals("Password can't be blank", error(activity, R.id.input_pass));
+        fill(activity, "Asha Rao", "7400000003", "asha@example.com", "secret1", "secret2");
+        assertEquals("Password and Confirm Password can't be match", error(activity, R.id.input_confirm_pass));
+
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(StubServer.otpFor("7400000003"));
+    }
+
+    @Test
+    public void registeredMobileIsRefusedWithTheServersError() {
+        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        fill(activity, "Asha Rao", MOBILE, "asha@example.com", "secret1", "secret1");
+        waitForToast("Mobile Number already registered");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInLinkAndMenuItemOpenSignIn() {
+        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        click(activity, R.id.signin);
+        started(activity, SocialLoginActivity.class);
+
+        activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        TextView item = (TextView) activity.getWindow().getDecorView().findViewById(R.id.action_signup);
+        assertEquals("Sign In", item.getText().toString());
+        item.performClick();
+        idle();
+        started(activity, SocialLoginActivity.class);
+    }
+
+    /** Fills the sign-up form, sends it and returns the intent that opens RegistrationVerify. */
+    private static Intent signUp(String mobile) {
+        SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        fill(activity, "Asha Rao", mobile, "asha@example.com", "secret1", "secret1");
+        return waitForStarted(activity, RegistrationVerify.class);
+    }
+
+    private static void fill(SignupActivity activity, String name, String mobile, String email, String pass, String confirm) {
+        type(activity, R.id.input_full_name, name);
+        type(activity, R.id.input_mobile_number, mobile);
+        type(activity, R.id.input_emailId, email);
+        type(activity, R.id.input_pass, pass);
+        type(activity, R.id.input_confirm_pass, confirm);
+        click(activity, R.id.signup);
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 }
