@@ -75,6 +75,7 @@ public class RechargeHistory extends BaseActivity implements ConnectivityReceive
                     Snackbar.make(fromDateEtxt, "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG).show();
                 } else {
                     historyList.clear();
+                    listenForMorePages();
                     loadPage(0);
                 }
             }
@@ -104,15 +105,8 @@ public class RechargeHistory extends BaseActivity implements ConnectivityReceive
 
         pdialog = (AVLoadingIndicatorView) findViewById(R.id.pbPaginationProgress);
         rechargeHistoryList = (RecyclerView) findViewById(R.id.recharge_history_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        rechargeHistoryList.setLayoutManager(linearLayoutManager);
-        rechargeHistoryList.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
-            @Override
-            public void onLoadMore(int current_page) {
-                pdialog.setVisibility(View.VISIBLE);
-                loadPage(current_page);
-            }
-        });
+        rechargeHistoryList.setLayoutManager(new LinearLayoutManager(this));
+        listenForMorePages();
 
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -122,6 +116,19 @@ public class RechargeHistory extends BaseActivity implements ConnectivityReceive
         HashMap<String, String> userDetails = new PrefManager(getApplicationContext()).getUserDetails();
         UserID = userDetails.get("userId");
         Password = userDetails.get("password");
+    }
+
+    // A new search pages from its first page again
+    private void listenForMorePages() {
+        rechargeHistoryList.clearOnScrollListeners();
+        rechargeHistoryList.addOnScrollListener(new EndlessRecyclerOnScrollListener(
+                (LinearLayoutManager) rechargeHistoryList.getLayoutManager()) {
+            @Override
+            public void onLoadMore(int current_page) {
+                pdialog.setVisibility(View.VISIBLE);
+                loadPage(current_page);
+            }
+        });
     }
 
     private void loadPage(int page) {
@@ -193,6 +200,9 @@ public class RechargeHistory extends BaseActivity implements ConnectivityReceive
             rechargeHistoryList.setAdapter(historyAdapter);
         } else {
             historyAdapter.notifyDataSetChanged();
+            if (pageNo == 0) {
+                rechargeHistoryList.scrollToPosition(0);
+            }
         }
     }
 
