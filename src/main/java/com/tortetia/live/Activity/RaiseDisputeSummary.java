@@ -143,6 +143,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                     linearLayoutManager = new LinearLayoutManager(RaiseDisputeSummary.this);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.getRecycledViewPool().clear();
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore(int current_page) {

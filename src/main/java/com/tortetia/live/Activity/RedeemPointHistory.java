@@ -94,8 +94,7 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
      */
     private int pageNo = 0;
     /**
-     * Collects rows from every successful response; nothing in this class clears it, so each new
-     * response adds to what is already shown.
+     * Collects rows from every successful response; a new search clears it, later pages add to it.
      */
     public ArrayList<RedeemPointHistoryModel> historyList = new ArrayList<>();
     private LinearLayoutManager linearLayoutManager;
@@ -167,6 +166,7 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                historyList.clear();
 
                 // The field text replaces the default dates, so a field the user never picked is
                 // empty here and fails the checks below.
@@ -230,11 +230,10 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
                             snackbar.show();
                         }
                     }
-                    // addOnScrollListener keeps listeners added earlier, so every click with a
-                    // connection adds one more pagination listener beside the one set up in
-                    // onCreate.
+                    // The earlier pagination listener goes, so a new search is paged only once.
                     linearLayoutManager = new LinearLayoutManager(RedeemPointHistory.this);
                     redeemPointHistoryList.setLayoutManager(linearLayoutManager);
+                    redeemPointHistoryList.clearOnScrollListeners();
                     redeemPointHistoryList.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore(int current_page) {

@@ -150,6 +150,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
 
                 linearLayoutManager = new LinearLayoutManager(RefferalHistory.this);
                 refferalHistoryList.setLayoutManager(linearLayoutManager);
+                refferalHistoryList.clearOnScrollListeners();
                 refferalHistoryList.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                     @Override
                     public void onLoadMore(int current_page) {

@@ -3,7 +3,7 @@ package com.tortetia.live.Utils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-// Asks for page 1, 2, ... (page 0 is the caller's first load) when the list nears its end.
+// Asks for page 1, 2, ... (page 0 is the caller's first load) when the user scrolls near the list's end.
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     private static final int VISIBLE_THRESHOLD = 5;
@@ -28,7 +28,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
             loading = false;
             previousTotal = totalItemCount;
         }
-        if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + VISIBLE_THRESHOLD) {
+        if (!loading && dy > 0 && totalItemCount - visibleItemCount <= firstVisibleItem + VISIBLE_THRESHOLD) {
             currentPage++;
             loading = true;
             onLoadMore(currentPage);
