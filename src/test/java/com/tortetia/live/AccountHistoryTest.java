@@ -10,16 +10,14 @@ import com.tortetia.live.Activity.RedeemPointHistory;
 import com.tortetia.live.Activity.RefferalHistory;
 import com.tortetia.live.Utils.PrefManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
-import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,32 +86,27 @@ public class AccountHistoryTest extends AppTestBase {
             signUp(owner);
         }
         for (int i = 0; i < 11; i++) {
-            call("RedeemPointRequest", owner, "RedeemPoints", "100");
-            String id = call("RechargeRequestViaPG", owner, "Operator", "1", "Number", owner, "Amount", "10")
+            callAs("RedeemPointRequest", owner, "RedeemPoints", "100");
+            String id = callAs("RechargeRequestViaPG", owner, "Operator", "1", "Number", owner, "Amount", "10")
                     .getString("TransactionID");
-            call("RaiseDispute", owner, "TransactionID", id, "Comment", "Not credited " + i);
+            callAs("RaiseDispute", owner, "TransactionID", id, "Comment", "Not credited " + i);
         }
         return owner;
     }
 
     private static String signUp(String referrer) throws Exception {
         String mobile = String.format(Locale.US, "6%09d", new SecureRandom().nextInt(1000000000));
-        call("GetRegistrationOTP", "", "Mobile", mobile, "MemberName", "Friend " + mobile, "Email", "",
+        callAs("GetRegistrationOTP", "", "Mobile", mobile, "MemberName", "Friend " + mobile, "Email", "",
                 "Password", "pw", "ReferralID", referrer);
-        call("GetRegistrationVerify", "", "Mobile", mobile, "SixDigitOTP", StubServer.otpFor(mobile));
+        callAs("GetRegistrationVerify", "", "Mobile", mobile, "SixDigitOTP", StubServer.otpFor(mobile));
         return mobile;
     }
 
     // One backend call as the given user (password pw), asserting success.
-    private static JSONObject call(String method, String user, String... kv) throws Exception {
-        JSONObject r = new JSONObject().put("MethodName", method).put("UserID", user).put("Password", "pw");
-        for (int i = 0; i < kv.length; i += 2) {
-            r.put(kv[i], kv[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/api/AppService.aspx").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("Request=" + URLEncoder.encode(r.toString(), "UTF-8")).getBytes("UTF-8"));
-        JSONObject o = new JSONArray(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject(0);
+    private static JSONObject callAs(String method, String user, String... kv) throws Exception {
+        List<String> pairs = new ArrayList<>(Arrays.asList("MethodName", method, "UserID", user, "Password", "pw"));
+        pairs.addAll(Arrays.asList(kv));
+        JSONObject o = call(pairs.toArray(new String[0]));
         assertEquals(o.toString(), "0", o.getString("Status"));
         return o;
     }

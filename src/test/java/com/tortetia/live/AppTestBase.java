@@ -10,18 +10,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.tortetia.live.Activity.RegistrationVerify;
+import com.tortetia.live.Controller.AppController;
 import com.tortetia.live.Utils.PrefManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +59,53 @@ public abstract class AppTestBase {
     protected static void signIn() {
         new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Demo", MOBILE, "1", "1001",
                 "demo@example.com", "User", "Address", MOBILE, PASSWORD, "01/01/1990", RegistrationVerify.getMobileIPAddress(), null);
+    }
+
+    /** Signs up a new account on the stand-in server with the OTP it sent, and stores it as signed in. */
+    protected static void register(String mobile, String password) throws Exception {
+        assertEquals("0", call("MethodName", "GetRegistrationOTP", "MemberName", "Ravi Kumar", "Mobile", mobile,
+                "Email", "ravi@example.com", "Password", password, "ReferralID", "").getString("Status"));
+        assertEquals("0", call("MethodName", "GetRegistrationVerify", "Mobile", mobile,
+                "SixDigitOTP", StubServer.otpFor(mobile)).getString("Status"));
+        new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Ravi", mobile, "1", "", "ravi@example.com",
+                "Kumar", "", mobile, password, "", RegistrationVerify.getMobileIPAddress(), null);
+    }
+
+    /** Posts one request to the backend as the app does (form field Request, JSON of the pairs); the answer's first row. */
+    public static JSONObject call(String... keyValues) throws Exception {
+        JSONObject request = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            request.put(keyValues[i], keyValues[i + 1]);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppController.domainName).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("Request=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONArray(in.useDelimiter("\\A").next()).getJSONObject(0);
+        }
+    }
+
+    /** A GET as the browser would make it; the page's text. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+             Scanner text = new Scanner(in, "UTF-8")) {
+            return text.useDelimiter("\\A").hasNext() ? text.next() : "";
+        }
+    }
+
+    /** Test code, never the gateway stand-in, reports a payment as made. */
+    public static String reportPaid(String transactionId) throws Exception {
+        return get(RuntimeEnvironment.getApplication().getString(R.string.domainName)
+                + "/api/pg_return.aspx?mer_txn=" + transactionId + "&f_code=Ok");
+    }
+
+    /** The error a field shows, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** Runs the main looper until the condition holds; answers arrive from Volley's threads. */

@@ -8,23 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.tortetia.live.Activity.ChangePassword;
 import com.tortetia.live.Activity.ChangePin;
 import com.tortetia.live.Activity.MainActivity;
 import com.tortetia.live.Activity.SocialLoginActivity;
-import com.tortetia.live.Controller.AppController;
 import com.tortetia.live.Utils.PrefManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** Change password (ChangePassword) and change PIN (ChangePin), on fresh accounts (new accounts get PIN 0000). */
 public class ChangeCredentialsTest extends AppTestBase {
@@ -116,36 +107,5 @@ public class ChangeCredentialsTest extends AppTestBase {
         type(screen, newId, value);
         type(screen, confirmId, confirm);
         click(screen, button);
-    }
-
-    /** Signs up a new account on the server and stores it as signed in. */
-    private static void register(String mobile, String password) throws Exception {
-        assertEquals("0", call("MethodName", "GetRegistrationOTP", "MemberName", "Ravi Kumar", "Mobile", mobile,
-                "Email", "ravi@example.com", "Password", password, "ReferralID", "").getString("Status"));
-        assertEquals("0", call("MethodName", "GetRegistrationVerify", "Mobile", mobile,
-                "SixDigitOTP", StubServer.otpFor(mobile)).getString("Status"));
-        new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Ravi", mobile, "1", "", "ravi@example.com",
-                "Kumar", "", mobile, password, "", "127.0.0.1", null);
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** Posts one request to the backend as the app does and returns the first answer object. */
-    private static JSONObject call(String... keyValues) throws Exception {
-        JSONObject request = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            request.put(keyValues[i], keyValues[i + 1]);
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppController.domainName).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("Request=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONArray(in.useDelimiter("\\A").next()).getJSONObject(0);
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.tortetia.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,9 +53,5 @@ public class DisputeTest extends AppTestBase {
         click(a, R.id.btn_comment);
         assertEquals("Transaction not found", waitForSnackbar(a));
         assertEquals("999999", text(a, R.id.input_transId));
-    }
-
-    private static String error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError().toString();
     }
 }

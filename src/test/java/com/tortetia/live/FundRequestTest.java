@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -124,10 +123,6 @@ public class FundRequestTest extends AppTestBase {
         fund.onDateSet(picker, year, month, day);
         picker.dismiss();
         idle();
-    }
-
-    private static String error(FundRequestActivity fund, int id) {
-        return String.valueOf(((EditText) fund.findViewById(id)).getError());
     }
 
     private static void waitForFinish(final FundRequestActivity fund) {

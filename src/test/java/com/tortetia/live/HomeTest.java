@@ -29,23 +29,13 @@ import com.tortetia.live.Activity.RefferalHistory;
 import com.tortetia.live.Activity.RefferalRequest;
 import com.tortetia.live.Activity.ShareEarn;
 import com.tortetia.live.Controller.AppController;
-import com.tortetia.live.Utils.PrefManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
 
 /** Home (MainActivity): wallet balance, service tiles, the list of other screens. */
 public class HomeTest extends AppTestBase {
@@ -53,7 +43,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void balanceIsShownKeptAndFollowsATopUpOnResume() throws Exception {
         String mobile = "7400000021";
-        register(mobile);
+        register(mobile, "pw1");
         AppController.walletAmount = -1;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitForBalance(controller.get(), "0.00");
@@ -61,8 +51,7 @@ public class HomeTest extends AppTestBase {
 
         String txn = call("MethodName", "AddMoneyINWallet", "UserID", mobile, "Password", "pw1", "Amount", "250")
                 .getString("TransactionID");
-        new URL(controller.get().getString(R.string.domainName) + "/api/pg_return.aspx?mer_txn=" + txn + "&f_code=Ok")
-                .openStream().close();
+        reportPaid(txn);
         controller.pause().resume();
         waitForBalance(controller.get(), "250.00");
         assertEquals(250, AppController.walletAmount, 0.001);
@@ -104,30 +93,5 @@ public class HomeTest extends AppTestBase {
                 return text(home, R.id.wallet_balance).equals("Wallet Balance: Rs. " + balance);
             }
         });
-    }
-
-    /** Signs up a new account (wallet Rs. 0) on the server and stores it as signed in. */
-    private static void register(String mobile) throws Exception {
-        call("MethodName", "GetRegistrationOTP", "MemberName", "Ravi Kumar", "Mobile", mobile,
-                "Email", "ravi@example.com", "Password", "pw1", "ReferralID", "");
-        call("MethodName", "GetRegistrationVerify", "Mobile", mobile, "SixDigitOTP", StubServer.otpFor(mobile));
-        new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Ravi", mobile, "1", "", "ravi@example.com",
-                "Kumar", "", mobile, "pw1", "", "127.0.0.1", null);
-    }
-
-    /** Posts one request to the backend as the app does and returns the first answer object. */
-    private static JSONObject call(String... keyValues) throws Exception {
-        JSONObject request = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            request.put(keyValues[i], keyValues[i + 1]);
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppController.domainName).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("Request=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONArray(in.useDelimiter("\\A").next()).getJSONObject(0);
-        }
     }
 }

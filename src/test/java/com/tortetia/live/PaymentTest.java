@@ -19,10 +19,6 @@ import com.tortetia.live.PaymentGateway.AddMoneyInWalletStatus;
 import com.tortetia.live.PaymentGateway.RechargeStatus;
 import com.tortetia.live.PaymentGateway.Webview;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -163,16 +159,5 @@ public class PaymentTest extends AppTestBase {
             }
         });
         return text(status, R.id.trans_status);
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -125,7 +125,7 @@ public class RechargeHistoryTest extends AppTestBase {
     private static List<String> scrollForPage(RechargeHistory history) {
         final RecyclerView list = (RecyclerView) history.findViewById(R.id.recharge_history_list);
         final int before = list.getAdapter().getItemCount();
-        list.scrollToPosition(before - 1);
+        list.scrollBy(0, 100000);
         idle();
         waitForRows(history, before + 1);
         return ids(history);

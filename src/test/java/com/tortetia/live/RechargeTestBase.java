@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,16 +22,7 @@ import com.tortetia.live.Activity.SelectCityLocation;
 import com.tortetia.live.Activity.TariffPlanActivity;
 import com.tortetia.live.Controller.AppController;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,31 +36,15 @@ abstract class RechargeTestBase extends AppTestBase {
         signIn();
         double balance = balance();
         if (balance < 1000) {
-            String id = call("AddMoneyINWallet", ",\"Amount\":\"" + (1000 - balance) + "\"").getString("TransactionID");
-            // the gateway stand-in never takes a payment: test code reports this one as paid
-            new URL(AppController.getInstance().getString(R.string.domainName)
-                    + "/api/pg_return.aspx?mer_txn=" + id + "&f_code=Ok").openStream().close();
+            reportPaid(call("MethodName", "AddMoneyINWallet", "UserID", MOBILE, "Password", PASSWORD,
+                    "Amount", String.valueOf(1000 - balance)).getString("TransactionID"));
         }
         AppController.walletAmount = balance();
     }
 
     /** The seeded account's balance as the server reports it to home (GetBalance). */
-    static double balance() throws IOException, JSONException {
-        return call("GetBalance", "").getDouble("Balance");
-    }
-
-    /** Posts a request for the seeded account to the backend as the app does; the answer's first row. */
-    private static JSONObject call(String method, String fields) throws IOException, JSONException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppController.domainName).openConnection();
-        c.setDoOutput(true);
-        String request = "{\"MethodName\":\"" + method + "\",\"UserID\":\"" + MOBILE + "\",\"Password\":\""
-                + PASSWORD + "\"" + fields + "}";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("Request=" + URLEncoder.encode(request, "UTF-8")).getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONArray(in.useDelimiter("\\A").next()).getJSONObject(0);
-        }
+    static double balance() throws Exception {
+        return call("MethodName", "GetBalance", "UserID", MOBILE, "Password", PASSWORD).getDouble("Balance");
     }
 
     /** Waits until a visible text view in the window shows a text that starts with the given one (a snackbar). */
@@ -132,7 +106,7 @@ abstract class RechargeTestBase extends AppTestBase {
         assertTrue(fragment.isInstance(plans.getSupportFragmentManager().findFragmentById(R.id.plan_container)));
         final RecyclerView list = (RecyclerView) plans.findViewById(R.id.recharge_history_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // nearing the end asks for the next page
+        list.scrollBy(0, 100000); // scrolling near the end asks for the next page
         waitFor(() -> list.getAdapter().getItemCount() > 10);
         list.scrollToPosition(0);
         idle();
@@ -166,11 +140,6 @@ abstract class RechargeTestBase extends AppTestBase {
             }
         }
         fail(name + " is not offered");
-    }
-
-    static String error(Activity screen, int id) {
-        CharSequence error = ((EditText) screen.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** A tap on the field's right-hand drawable (the contact or info icon). */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortetia.live.Activity.RefferalHistory;
@@ -72,9 +71,5 @@ public class ReferralTest extends AppTestBase {
         View row = list.getChildAt(0);
         assertEquals(mobile, ((TextView) row.findViewById(R.id.referralMobile)).getText().toString());
         assertEquals("ravi@example.com", ((TextView) row.findViewById(R.id.referralEmail)).getText().toString());
-    }
-
-    private static String error(RefferalRequest a, int id) {
-        return ((EditText) a.findViewById(id)).getError().toString();
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -107,10 +106,5 @@ public class SignInTest extends AppTestBase {
         SocialLoginActivity login = Robolectric.buildActivity(SocialLoginActivity.class).setup().get();
         click(login, R.id.signup_link);
         started(login, SignupActivity.class);
-    }
-
-    private static String error(SocialLoginActivity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 }
