@@ -3,6 +3,7 @@ package com.tortetia.live;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortetia.live.Activity.MainActivity;
@@ -23,7 +24,7 @@ public class StartApp extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(splash, R.id.copy_right).length() > 0;
+                return ((ImageView) splash.findViewById(R.id.company_icon)).getDrawable() != null;
             }
         });
         show(splash, "1-splash");
