@@ -88,7 +88,7 @@ public class BillPaymentTest extends RechargeTestBase {
         assertFalse(popup.isShowing());
 
         click(e, R.id.electricityrecharge);
-        waitForText(e.getWindow().getDecorView(), "Select Insurance Operator");
+        waitForText(e.getWindow().getDecorView(), "Select Electricity Operator");
         choose((MaterialSpinner) e.findViewById(R.id.electricity_provider), "North Power Distribution");
         click(e, R.id.electricityrecharge);
         assertEquals("Enter Consumer Account (CA) Number", error(e, R.id.input_consumer_number));
