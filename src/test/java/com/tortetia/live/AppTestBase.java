@@ -1,6 +1,7 @@
 package com.tortetia.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +97,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Test code, never the gateway stand-in, reports a payment as made. */
+    /** Test code, never the gateway stand-in, reports a payment as made; the return URL it called. */
     public static String reportPaid(String transactionId) throws Exception {
-        return get(RuntimeEnvironment.getApplication().getString(R.string.domainName)
-                + "/api/pg_return.aspx?mer_txn=" + transactionId + "&f_code=Ok");
+        String url = RuntimeEnvironment.getApplication().getString(R.string.domainName)
+                + "/api/pg_return.aspx?mer_txn=" + transactionId + "&f_code=Ok";
+        assertTrue(get(url).contains(" paid"));
+        return url;
     }
 
     /** The error a field shows, or null. */

@@ -59,7 +59,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void rechargeReportedPaidIsDone() throws Exception {
         Webview web = payFromMobileScreen("9812345678", "99");
-        RechargeStatus status = launch(RechargeStatus.class, pageFinished(web, reportPaid(web), RechargeStatus.class));
+        RechargeStatus status = launch(RechargeStatus.class, pageFinished(web, reportPaid(transactionId(web)), RechargeStatus.class));
         assertEquals("Recharge Successful", waitForStatus(status));
     }
 
@@ -78,7 +78,7 @@ public class PaymentTest extends AppTestBase {
         click(add, R.id.addMoneyInWallet);
         Webview web = launch(Webview.class, waitForStarted(add, Webview.class));
         AddMoneyInWalletStatus status = launch(AddMoneyInWalletStatus.class,
-                pageFinished(web, reportPaid(web), AddMoneyInWalletStatus.class));
+                pageFinished(web, reportPaid(transactionId(web)), AddMoneyInWalletStatus.class));
         assertEquals("Amount added to wallet", waitForStatus(status));
         assertEquals("Wallet", text(status, R.id.trans_type));
         assertEquals(before + 250, homeBalance(), 0.001);
@@ -131,14 +131,9 @@ public class PaymentTest extends AppTestBase {
         return (WebView) web.findViewById(R.id.webview);
     }
 
-    /** Test code, not the gateway, reports the payment as made. */
     @SuppressWarnings("unchecked")
-    private static String reportPaid(Webview web) throws Exception {
-        HashMap<String, String> map = (HashMap<String, String>) web.getIntent().getSerializableExtra("map");
-        String url = web.getString(R.string.domainName) + "/api/pg_return.aspx?mer_txn=" + map.get("tranid")
-                + "&f_code=Ok&amt=" + map.get("amount");
-        assertTrue(get(url).contains(" paid"));
-        return url;
+    private static String transactionId(Webview web) {
+        return ((HashMap<String, String>) web.getIntent().getSerializableExtra("map")).get("tranid");
     }
 
     private static void pageFinished(Webview web, String url) {

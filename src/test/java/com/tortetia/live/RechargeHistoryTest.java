@@ -11,21 +11,13 @@ import android.widget.TextView;
 import com.tortetia.live.Activity.DTHActivity;
 import com.tortetia.live.Activity.MobileActivity;
 import com.tortetia.live.Activity.RechargeHistory;
-import com.tortetia.live.Controller.AppController;
 import com.tortetia.live.Models.RechargeHistoryList;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -166,15 +158,7 @@ public class RechargeHistoryTest extends AppTestBase {
 
     /** A gateway recharge left pending, straight on the server: a history row of today. */
     private static String recharge(String operator, String number, String amount, String circle) throws Exception {
-        JSONObject r = new JSONObject().put("MethodName", "RechargeRequestViaPG").put("UserID", MOBILE)
-                .put("Password", PASSWORD).put("Operator", operator).put("Number", number).put("Amount", amount)
-                .put("Circle", circle);
-        HttpURLConnection c = (HttpURLConnection) new URL(AppController.domainName).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("Request=" + URLEncoder.encode(r.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONArray(answer).getJSONObject(0).getString("TransactionID");
+        return call("MethodName", "RechargeRequestViaPG", "UserID", MOBILE, "Password", PASSWORD, "Operator", operator,
+                "Number", number, "Amount", amount, "Circle", circle).getString("TransactionID");
     }
 }
