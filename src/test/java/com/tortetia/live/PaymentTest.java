@@ -121,7 +121,7 @@ public class PaymentTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(home, R.id.wallet_balance).startsWith("Wallet Balance: Rs. ");
+                return text(home, R.id.wallet_balance).matches("Wallet Balance: Rs. [0-9.]+");
             }
         });
         return Double.parseDouble(text(home, R.id.wallet_balance).substring("Wallet Balance: Rs. ".length()));
