@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.tortetia.live.Activity.RaiseDisputeSummary;
 import com.tortetia.live.Activity.RedeemPointHistory;
 import com.tortetia.live.Activity.RefferalHistory;
+import com.tortetia.live.Utils.BaseActivity;
 import com.tortetia.live.Utils.PrefManager;
 
 import java.security.SecureRandom;
@@ -44,7 +46,19 @@ public class AccountHistoryTest extends AppTestBase {
         rangeAndPaging(RefferalHistory.class, 20);
     }
 
-    // Today's first page only; a range over 30 days refused, one of 30 days sent; the next page on scroll, once.
+    @Test
+    public void emptyAnswerShowsNoRows() {
+        signIn();
+        network(false);
+        for (Class<? extends BaseActivity> screen : Arrays.asList(RaiseDisputeSummary.class, RedeemPointHistory.class, RefferalHistory.class)) {
+            BaseActivity a = launch(screen, null);
+            a.onResponseHandler("[]", "");
+            assertEquals(View.GONE, a.findViewById(R.id.pbPaginationProgress).getVisibility());
+        }
+    }
+
+    // Today's first page only; a range over 30 days refused, one of 30 days sent; the next page on scroll, once;
+    // offline, a new search clears the list.
     private void rangeAndPaging(Class<? extends Activity> screen, int twoPages) throws Exception {
         if (owner == null) {
             owner = seed();
@@ -64,6 +78,11 @@ public class AccountHistoryTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 5000);
         settled(list, twoPages);
+        // Offline, a new search empties the list it showed.
+        network(false);
+        click(a, R.id.done);
+        list.scrollBy(0, -5000);
+        assertEquals(0, list.getChildCount());
     }
 
     // The list reaches the given rows and no further page arrives unasked.

@@ -3,12 +3,9 @@ package com.tortetia.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.tortetia.live.Activity.RaiseDisputeActivity;
 import com.tortetia.live.Activity.RefferalHistory;
@@ -17,7 +14,6 @@ import com.tortetia.live.Models.ReferralHistoryModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class OfflineTest extends AppTestBase {
 
@@ -47,13 +43,5 @@ public class OfflineTest extends AppTestBase {
         network(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("Device Not ! Connected to Internet", waitForSnackbar(a));
-    }
-
-    private static void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 }

@@ -40,6 +40,17 @@ public class ReferralTest extends AppTestBase {
     }
 
     @Test
+    public void shareEarnRetryLoadsOnceOnline() {
+        signIn();
+        network(false);
+        final ShareEarn a = launch(ShareEarn.class, null);
+        assertEquals("Device Not ! Connected to Internet", waitForSnackbar(a));
+        network(true);
+        click(a, R.id.snackbar_action);
+        waitFor(() -> text(a, R.id.refferalCode).equals("REF1001"));
+    }
+
+    @Test
     public void referFriendChecksAndServerRefusal() {
         signIn();
         RefferalRequest a = launch(RefferalRequest.class, null);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
@@ -16,6 +18,7 @@ import com.tortetia.live.Activity.MainActivity;
 import com.tortetia.live.Activity.SignupActivity;
 import com.tortetia.live.Activity.SocialLoginActivity;
 import com.tortetia.live.Activity.SplashScreen;
+import com.tortetia.live.Controller.AppController;
 import com.tortetia.live.Utils.PrefManager;
 
 import java.util.HashMap;
@@ -50,6 +53,19 @@ public class SignInTest extends AppTestBase {
                 return ((ImageView) splash.findViewById(R.id.company_icon)).getDrawable() instanceof GlideDrawable;
             }
         });
+    }
+
+    @Test
+    public void splashGoesOnOnceOnlineAndWhenTheLogoRequestFails() {
+        network(false);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        network(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForStarted(splash, SocialLoginActivity.class);
+
+        AppController.domainName = "http://localhost:1/api/AppService.aspx";
+        waitForStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), SocialLoginActivity.class);
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.tortetia.live.Activity.MainActivity;
@@ -17,6 +20,8 @@ import com.tortetia.live.Activity.SignupActivity;
 import com.tortetia.live.Activity.SocialLoginActivity;
 import com.tortetia.live.Utils.PrefManager;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -48,9 +53,15 @@ public class SignupTest extends AppTestBase {
     }
 
     @Test
-    public void verifyRefusesWrongOtpResendsANewOneAndTheIssuedOneSignsInToHome() {
+    public void verifyRefusesWrongOtpResendsANewOneAndTheIssuedOneSignsInToHome() throws Exception {
         String mobile = "7400000002";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         RegistrationVerify verify = launch(RegistrationVerify.class, signUp(mobile));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) verify.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        verify.onRequestPermissionsResult(shadowOf(verify).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(verify).getNextStartedActivity(); // the permission dialog
         click(verify, R.id.signup);
         assertEquals("Six Digit OTP can't be blank", error(verify, R.id.input_otp));
 
@@ -65,8 +76,10 @@ public class SignupTest extends AppTestBase {
 
         type(verify, R.id.input_otp, StubServer.otpFor(mobile));
         click(verify, R.id.signup);
-        waitForStarted(verify, MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, waitForStarted(verify, MainActivity.class).getFlags());
         HashMap<String, String> user = new PrefManager(verify).getUserDetails();
+        assertEquals("356938035643809", user.get("imeiNo"));
+        assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(user.get("ipAddress"))));
         assertEquals(mobile, user.get("userId"));
         assertEquals("secret1", user.get("password"));
         assertEquals("Asha", user.get("firstName"));

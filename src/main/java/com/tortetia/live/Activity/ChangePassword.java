@@ -188,6 +188,7 @@ public class ChangePassword extends BaseActivity implements ConnectivityReceiver
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.input_oldpassword), "Something went wrong", Snackbar.LENGTH_LONG).show();
         }
     }
 

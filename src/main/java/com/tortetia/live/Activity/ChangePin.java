@@ -182,6 +182,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.input_oldpin), "Something went wrong", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -183,6 +183,7 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.char_counter), "Something went wrong", Snackbar.LENGTH_LONG).show();
         }
     }
 

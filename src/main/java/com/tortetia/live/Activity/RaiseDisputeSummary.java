@@ -104,6 +104,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
             @Override
             public void onClick(View view) {
                 disputeSummaryLists.clear();
+                if (disputeSummaryAdapter != null) disputeSummaryAdapter.notifyDataSetChanged();
                 fromDate = fromDateEtxt.getText().toString();
                 toDate = toDateEtxt.getText().toString();
                 boolean status = checkConnection();
@@ -131,7 +132,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                         snackbar.show();
                     }else{
                         long i = calculateDays(fromDate,toDate);
-                        if (i<=30){
+                        if (i>=0 && i<=30){
                             hud.show();
                             execute(Request.Method.POST, requestURL,params,"disputeSummary");
                         }else{
@@ -217,6 +218,8 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
         if (status){
             hud.show();
             execute(Request.Method.POST, requestURL,params,"disputeSummary");
+        }else {
+            pdialog.setVisibility(View.GONE);
         }
 
     }
@@ -318,7 +321,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
             }else if (flag && pageNo!=0){
                 disputeSummaryAdapter.notifyDataSetChanged();
             }
-            else{
+            else if (arr.length() > 0){
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date) ,obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }

@@ -167,6 +167,7 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
             @Override
             public void onClick(View v) {
                 historyList.clear();
+                if (historyAdapter != null) historyAdapter.notifyDataSetChanged();
 
                 // The field text replaces the default dates, so a field the user never picked is
                 // empty here and fails the checks below.
@@ -214,9 +215,9 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
                         // For example, from 01/03 to 31/03 of the same year gives 30 and is sent,
                         // while 01/03 to 01/04 gives 31 and is refused.
                         long totalDays = calculateDays(fromDate, toDate);
-                        // A zero result from a parse failure and a negative result when the to
-                        // date is earlier both pass this check.
-                        if (totalDays <= 30) {
+                        // A zero result from a parse failure passes this check; a to date earlier
+                        // than the from date is refused.
+                        if (totalDays >= 0 && totalDays <= 30) {
 
 
                             hud.show();
@@ -268,7 +269,8 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
     /**
      * Rebuilds the request with the stored range and the given page and sends it under the same
      * tag as a first-page request. No overlay is shown here; onLoadMore makes the small pagination
-     * spinner visible instead, and onResponseHandler or onErrorHandler hides it.
+     * spinner visible instead, and onResponseHandler or onErrorHandler hides it, or this method
+     * when offline.
      */
     private void loadNextDataFromApi(int page) {
         try {
@@ -291,6 +293,8 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
         if (status) {
 
             execute(Request.Method.POST, requestURL, params, "redeemHistory");
+        } else {
+            pdialog.setVisibility(View.GONE);
         }
     }
     /**
@@ -441,8 +445,9 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
 
                 historyAdapter.notifyDataSetChanged();
             }
-            else {
-                // obj is the last row read, matching the row that set flag to false.
+            else if (arr.length() > 0) {
+                // obj is the last row read, matching the row that set flag to false; an empty
+                // answer shows nothing.
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }

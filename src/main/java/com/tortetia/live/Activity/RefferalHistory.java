@@ -137,7 +137,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
                                 .make(findViewById(R.id.from_date), "Please Select To Date", Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
-                    else if (calculateDays(fromDate, toDate) <= 30) {
+                    else if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
                         hud.show();
                         Log.d("Request URL", requestURL);
                         execute(1, requestURL, params, "refferalHistory");
@@ -194,6 +194,8 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
         boolean status = checkConnection();
         if (status) {
             execute(1, requestURL, params, "refferalHistory");
+        } else {
+            pdialog.setVisibility(View.GONE);
         }
     }
 
@@ -290,7 +292,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
 
             } else if (flag && pageNo != 0) {
                 historyAdapter.notifyDataSetChanged();
-            } else {
+            } else if (arr.length() > 0) {
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.from_date), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                 snackbar.show();

@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -205,8 +204,7 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        int ip = inetAddress.hashCode();
-                        String ipString = Formatter.formatIpAddress(ip);
+                        String ipString = inetAddress.getHostAddress();
                         Log.i("IP Address :", "***** IP=" + ipString);
                         return ipString;
                     }
@@ -222,6 +220,15 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
     {
         telephonyManager = (TelephonyManager) RegistrationVerify.this.getSystemService(TELEPHONY_SERVICE);
         imei_number = telephonyManager.getDeviceId();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setDeviceImei();
+        }
     }
 
 
@@ -296,7 +303,7 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
                         Toast.makeText(this, "Login Successfully", Toast.LENGTH_SHORT).show();
 
                         Intent loginIntent = new Intent(RegistrationVerify.this, MainActivity.class);
-                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(loginIntent);
                         finish();
 

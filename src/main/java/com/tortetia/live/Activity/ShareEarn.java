@@ -165,7 +165,10 @@ public class ShareEarn extends BaseActivity implements ConnectivityReceiver.Conn
             snackbar.setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkConnection();
+                    if (checkConnection()) {
+                        hud.show();
+                        execute(1, requestURL, params, "getRefferalDetails");
+                    }
                 }
             });
         }

@@ -204,7 +204,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
                 intent.putExtra("userEmail", userEmail);
                 intent.putExtra("userPass", userPass);
                 intent.putExtra("userReferral", userReferral);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             } else {
@@ -280,7 +280,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
         if (item.getItemId() == R.id.action_signup) {
 
             Intent intent = new Intent(this, SocialLoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
 

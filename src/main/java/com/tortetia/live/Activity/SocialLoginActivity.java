@@ -120,6 +120,15 @@ public class SocialLoginActivity extends BaseActivity implements ConnectivityRec
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            imei_number = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+        }
+    }
+
+    @Override
     public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
         Snackbar.make(editPass, message, Snackbar.LENGTH_LONG).show();

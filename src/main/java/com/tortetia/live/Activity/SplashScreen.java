@@ -113,6 +113,10 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         showSnack(isConnected);
+        if (isConnected && pdialog.getVisibility() != View.VISIBLE) {
+            pdialog.setVisibility(View.VISIBLE);
+            execute(1, requestURL, params, "logo");
+        }
     }
 
     @Override
@@ -147,7 +151,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
             Intent splashIntent = new Intent(SplashScreen.this, SocialLoginActivity.class);
             splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             splashIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(splashIntent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
@@ -160,5 +164,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         Snackbar snackbar = Snackbar.make(findViewById(R.id.copy_right), message, Snackbar.LENGTH_LONG);
         snackbar.show();
         Log.e("Volley Error", "" + message);
+        // Without the company details the app still goes on, as after an answer with none.
+        onResponseHandler("[]", "logo");
     }
 }
