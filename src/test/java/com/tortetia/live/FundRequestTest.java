@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.tortetia.live.Activity.FundRequestActivity;
+import com.tortetia.live.Controller.AppController;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FundRequestTest extends AppTestBase {
@@ -83,6 +85,14 @@ public class FundRequestTest extends AppTestBase {
         click(fund, R.id.fund_request);
         assertEquals("Reference No. can't be blank", ShadowToast.getTextOfLatestToast());
         assertFalse(fund.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerIsShownAndFreesTheScreen() {
+        AppController.domainName = "http://localhost:1/api/AppService.aspx";
+        FundRequestActivity fund = launch(FundRequestActivity.class, null);
+        assertEquals("Cannot connect to the server", waitForSnackbar(fund));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static FundRequestActivity open() {

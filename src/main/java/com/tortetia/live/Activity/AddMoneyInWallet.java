@@ -132,6 +132,7 @@ public class AddMoneyInWallet extends BaseActivity implements ConnectivityReceiv
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(AddMoneyInWallet.this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -174,6 +175,12 @@ public class AddMoneyInWallet extends BaseActivity implements ConnectivityReceiv
         super.onResume();
 
         AppController.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppController.getInstance().setConnectivityListener(null);
     }
 
     @Override

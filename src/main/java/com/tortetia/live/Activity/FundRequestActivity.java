@@ -365,6 +365,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showtoast("Something went wrong");
                 }
 
                 break;
@@ -451,7 +452,8 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onErrorHandler(VolleyError volleyError, String message) {
-
+        hud.dismiss();
+        Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -513,6 +515,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         ll_to_bank.setVisibility(View.GONE);
         fromBankName = "";
         toBankName = "";
+        tie_transaction_no.setText("");
         referenceNo = "";
     }
 

@@ -153,6 +153,7 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.trans_type), "Something went wrong", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -194,6 +195,12 @@ public class AddMoneyInWalletStatus extends BaseActivity implements Connectivity
     public void onResume() {
         super.onResume();
         AppController.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppController.getInstance().setConnectivityListener(null);
     }
 
     @Override

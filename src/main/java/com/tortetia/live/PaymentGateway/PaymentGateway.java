@@ -3,7 +3,9 @@ package com.tortetia.live.PaymentGateway;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -84,7 +86,7 @@ public class PaymentGateway {
 
     public void sendAtom(){
 
-        VenderURL =  context.getString(R.string.payment_gateway_url) + "?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+customerName+"&udf2="+Email+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
+        VenderURL =  context.getString(R.string.payment_gateway_url) + "?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+Uri.encode(customerName)+"&udf2="+Uri.encode(Email)+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
 
         VenderURL = VenderURL.replace(" ", "%20");
 
@@ -120,6 +122,7 @@ public class PaymentGateway {
                 }
 
                 if (doc == null) {
+                    Toast.makeText(context, "Payment could not be started", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -188,6 +191,7 @@ public class PaymentGateway {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hud.dismiss();
+                Toast.makeText(context, "Payment could not be started", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -198,6 +202,7 @@ public class PaymentGateway {
 
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+        hud.show();
         AppController.getInstance().addToRequestQueue(request, "Json_object_request");
     }
 

@@ -154,13 +154,14 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
                 }
             }
 
-            mobileNoEdit.setText(userId);
+            mobileNoEdit.setText(mobileNo);
             netAmountEdit.setText(netAmount);
             transType.setText(Type);
             transStatus.setText(status);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(findViewById(R.id.trans_type), "Something went wrong", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -202,6 +203,12 @@ public class RechargeStatus extends BaseActivity implements ConnectivityReceiver
     public void onResume() {
         super.onResume();
         AppController.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppController.getInstance().setConnectivityListener(null);
     }
 
     @Override
