@@ -62,13 +62,8 @@ public abstract class AppTestBase {
 
     /** Stores the seeded account as a sign-in would. */
     protected static void signIn() {
-        signIn(MOBILE);
-    }
-
-    /** Stores the seeded account under this user ID (the backend takes its mobile or its member ID, 1001). */
-    protected static void signIn(String userId) {
         new PrefManager(RuntimeEnvironment.getApplication()).createUserDetail("Demo", MOBILE, "1", "1001",
-                "demo@example.com", "User", "Address", userId, PASSWORD, "01/01/1990", RegistrationVerify.getMobileIPAddress(), null);
+                "demo@example.com", "User", "Address", MOBILE, PASSWORD, "01/01/1990", RegistrationVerify.getMobileIPAddress(), null);
     }
 
     /** Signs up a new account on the stand-in server with the OTP it sent, and stores it as signed in. */

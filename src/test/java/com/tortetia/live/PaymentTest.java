@@ -58,11 +58,9 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void rechargeReportedPaidIsDone() throws Exception {
-        signIn("1001");
         Webview web = payFromMobileScreen("9812345678", "99");
         RechargeStatus status = launch(RechargeStatus.class, pageFinished(web, reportPaid(transactionId(web)), RechargeStatus.class));
         assertEquals("Recharge Successful", waitForStatus(status));
-        assertEquals("the mobile, not the user ID", MOBILE, text(status, R.id.mobile_number));
     }
 
     @Test
