@@ -285,7 +285,6 @@ class Backend {
         double amount = amount(r.optString("Amount"));
         if (amount <= 0) return err("Enter Valid Amount");
         String promo = r.optString("PromoCode").trim().toUpperCase(Locale.US);
-        if (promo.equals("NULL")) promo = ""; // the screens send "null" when no code was applied
         if (!promo.isEmpty() && !PROMOS.containsKey(promo)) return err("Invalid Promo Code");
         String[] fee = op[4].split(":");
         double pct = Double.parseDouble(fee[1].replace("%", "").trim()) / 100;

@@ -22,6 +22,8 @@ import com.tortetia.live.Activity.LandlineActivity;
 import com.tortetia.live.PaymentGateway.Webview;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,9 @@ public class BillPaymentTest extends RechargeTestBase {
         click(g, R.id.btn_gas);
         assertEquals("Enter Bill Group Number", error(g, R.id.input_bill_no));
         type(g, R.id.input_bill_no, "BG12");
+        type(g, R.id.input_bill_amount, ".");
+        click(g, R.id.btn_gas);
+        assertEquals("Amount can't be blank", error(g, R.id.input_bill_amount));
         type(g, R.id.input_bill_amount, "150");
         type(g, R.id.promo_code, "NOPE");
         click(g, R.id.promo_check);
@@ -137,14 +142,29 @@ public class BillPaymentTest extends RechargeTestBase {
 
         click(i, R.id.input_dob);
         DatePickerDialog picker = (DatePickerDialog) i.getFragmentManager().findFragmentByTag("datepicker");
-        picker.onDayOfMonthSelected(1990, 4, 15);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertTrue(picker.isOutOfRange(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE)));
+        assertFalse(picker.isOutOfRange(1980, 4, 15));
+        picker.onDayOfMonthSelected(1980, 4, 15);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
-        assertEquals("15-5-1990", text(i, R.id.input_dob));
+        assertEquals("15-5-1980", text(i, R.id.input_dob));
 
         type(i, R.id.promo_code, "FLAT25");
         click(i, R.id.promo_check);
         waitForText(i.getWindow().getDecorView(), "Promo code applied: Rs. 25.00 off");
         payFromWallet(i, R.id.btn_insurance, 202 - 25);
+    }
+
+    @Test
+    public void insuranceWithoutPromoGoesToTheGateway() throws Exception {
+        InsuranceActivity i = open(InsuranceActivity.class, R.id.insurance_provider);
+        choose((MaterialSpinner) i.findViewById(R.id.insurance_provider), "Secure Health Insurance");
+        type(i, R.id.input_consumer_number, "SHI5544332");
+        type(i, R.id.input_policy_amount, "300");
+        type(i, R.id.input_dob, "1-1-1980");
+        pay(i, R.id.btn_insurance, R.id.radioMakePayment);
+        assertTrue(waitForStarted(i, Webview.class).getStringExtra("url").contains("tempTxnId="));
     }
 }

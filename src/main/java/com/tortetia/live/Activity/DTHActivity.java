@@ -58,7 +58,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     private FancyButton btn_promoApply, btn_recharge;
     private AVLoadingIndicatorView pdialog;
     private String dthNo, rechargeAmount, customerName, ipAddress, imeiNo, mobile;
-    private int cirId, circleId, operId, operatorId;
+    private int circleId, operatorId;
     private PrefManager prefManager;
     private KProgressHUD hud;
     public ArrayList<String> operatorlist = new ArrayList<>();
@@ -66,7 +66,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     private boolean circleFlag;
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
-    private String  operatorCode, promo, operatorName, circleName;
+    private String  operatorCode, promo = "", operatorName, circleName;
     private int circleCode;
     private static Boolean operatorFetch = true;
 
@@ -88,10 +88,10 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
             }
 
             if (b.containsKey("circle")) {
-                cirId = Integer.parseInt(b.getString("circle"));
+                circleId = Integer.parseInt(b.getString("circle"));
             }
             if(b.containsKey("operator")){
-                operId = Integer.parseInt(b.getString("operator"));
+                operatorId = Integer.parseInt(b.getString("operator"));
             }
             if (b.containsKey("amount")) {
                 rechargeAmt = b.getString("amount");
@@ -407,6 +407,9 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar snackbar = Snackbar
+                            .make(findViewById(R.id.input_amount), "Something went wrong", Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
                 break;
 

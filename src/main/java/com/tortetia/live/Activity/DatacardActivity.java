@@ -44,7 +44,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     private String rechargeNumber, rechargeAmt;
     private FancyButton btn_recharge, btn_promoApply;
     private Toolbar toolbar;
-    private String dataCardNo, rechargeAmount, promo;
+    private String dataCardNo, rechargeAmount, promo = "";
     private String requestURL, uniqueID, UserID, Password, customerName, mobile, ipAddress,
             imeiNo;
     private PrefManager prefManager;
@@ -57,7 +57,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     public ArrayList<String> operatorlist = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     public int operatorRequestCode = 111;
-    private int operatorId, circleId, cirId, operId, circleCode;
+    private int operatorId, circleId, circleCode;
     private String operatorCode, operatorName, circleName;
     private boolean circleFlag, operatorFlag;
     private static Boolean operatorFetch = true;
@@ -80,10 +80,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                 editDataCardNo.setSelection(rechargeNumber.length());
             }
             if (bundle.containsKey("circle")) {
-                cirId = Integer.parseInt(bundle.getString("circle"));
+                circleId = Integer.parseInt(bundle.getString("circle"));
             }
             if (bundle.containsKey("operator"))
-                operId = Integer.parseInt(bundle.getString("operator"));
+                operatorId = Integer.parseInt(bundle.getString("operator"));
             if (bundle.containsKey("amount")) {
                 rechargeAmt = bundle.getString("amount");
                 editRechargeAmt.setText(rechargeAmt);

@@ -63,7 +63,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private KProgressHUD hud;
 
     private HashMap<String, String> params;
-    private String promo, rechargeNumber, rechargeAmt, operatorName;
+    private String promo = "", rechargeNumber, rechargeAmt, operatorName;
     public ArrayList<String> operatorlist = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private PrefManager prefManager;
@@ -341,7 +341,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
     private boolean validateAmount() {
         boolean valid = true;
-        if (!TextUtils.isEmpty(billAmount)) {
+        if (!TextUtils.isEmpty(billAmount) && !billAmount.equals(".")) {
             valid = true;
         } else {
             editBillAmount.setError("Amount can't be blank");

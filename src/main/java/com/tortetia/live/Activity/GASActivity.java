@@ -47,7 +47,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     public static final String DATEPICKER_TAG = "datepicker";
     private Toolbar toolbar;
     private JSONObject promoParams, operatorParameter, gasParams;
-    private String promo, caNo, billNo, cusName, cusMobile, requestURL, uniqueID, UserID, Password, dueDate, rechargeNumber, rechargeAmt, ipAddress, imeiNo, mobile, billAmount, customerName, operatorName;
+    private String promo = "", caNo, billNo, cusName, cusMobile, requestURL, uniqueID, UserID, Password, dueDate, rechargeNumber, rechargeAmt, ipAddress, imeiNo, mobile, billAmount, customerName, operatorName;
     private TextInputEditText editPromo, editCANo, editBillNo, editBillAmount, editConsumerName, editConsumerMobile, editDueDate;
     private FancyButton btn_proceed, btn_promoApply;
     private AVLoadingIndicatorView pdialog;
@@ -298,7 +298,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
     private boolean validateAmount() {
         boolean flag = true;
-        if (!TextUtils.isEmpty(billAmount)) {
+        if (!TextUtils.isEmpty(billAmount) && !billAmount.equals(".")) {
             flag = true;
         } else {
             editBillAmount.setError("Amount can't be blank");
@@ -433,6 +433,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.input_consumer_number), "Something went wrong", Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
                 break;
             case "getOperators":

@@ -97,7 +97,7 @@ public class InsuranceActivity extends BaseActivity
     private JSONArray arr;
 
     private TextView surchargeCommission;
-    private String promo;
+    private String promo = "";
     private FancyButton btn_promoApply;
     private JSONObject promoParams;
     private boolean operatorFetch;
@@ -143,7 +143,7 @@ public class InsuranceActivity extends BaseActivity
                 int operator_pos = insuranceOperator.getSelectedIndex();
                 if (operator_pos != 0) {
                     if (policyNo.length() > 0) {
-                        if (policyAmount.length() > 0) {
+                        if (policyAmount.length() > 0 && !policyAmount.equals(".")) {
 
                             if (dob.length() > 0) {
 
@@ -554,7 +554,7 @@ public class InsuranceActivity extends BaseActivity
     public void onClick(View view) {
         if (view == editDOB) {
 
-            datePickerDialog.setYearRange(1985, 2028);
+            datePickerDialog.setMaxDate(Calendar.getInstance());
             datePickerDialog.show(getFragmentManager(), DATEPICKER_TAG);
         }
     }

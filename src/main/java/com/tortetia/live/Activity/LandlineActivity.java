@@ -80,7 +80,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     public static final String DATEPICKER_TAG = "datepicker";
     private SimpleDateFormat dateFormatter;
     private PrefManager prefManager;
-    private String UserID, Password, customerName, mobile, promo, ipAddress, imeiNo, operatorName, circleName, uniqueID;
+    private String UserID, Password, customerName, mobile, promo = "", ipAddress, imeiNo, operatorName, circleName, uniqueID;
     private JSONObject operatorParameter, landlineParams, promoParams;
     private KProgressHUD hud;
     private HashMap<String, String> params;
@@ -351,7 +351,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
 
     private boolean validateAmount() {
         boolean valid = true;
-        if (!TextUtils.isEmpty(billAmount)) {
+        if (!TextUtils.isEmpty(billAmount) && !billAmount.equals(".")) {
             valid = true;
         } else {
             editBillAmount.setError("Amount can't be blank");
@@ -643,9 +643,11 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                 phones.moveToFirst();
                 String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                phones.close();
                 cNumber = cNumber.replace("+91", "").replace("-", "").replace(" ", "");
                 editLandlineNo.setText(cNumber.trim());
             }
         }
+        cursor.close();
     }
 }

@@ -67,7 +67,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     private Toolbar toolbar;
     private JSONArray arr;
     private JSONObject obj;
-    private String promo, mobileNo, amount;
+    private String promo = "", mobileNo, amount;
     private JSONObject promoParams;
     private HashMap<String, String> params;
     public ArrayList<String> operatorlist = new ArrayList<>();
@@ -799,12 +799,14 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                 phones.moveToFirst();
                 String cNumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace("-", "")
                         .replace(" ", "");
+                phones.close();
 
                 mobileNumber.setText(cNumber);
 
             }
 
         }
+        c.close();
 
     }
 

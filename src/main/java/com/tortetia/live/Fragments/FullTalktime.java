@@ -152,7 +152,9 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
             snack.setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkConnection();
+                    if (checkConnection() && tariffPlanList.isEmpty()) {
+                        getFullTalktime(pageNo);
+                    }
                 }
             });
 
@@ -220,6 +222,8 @@ public class FullTalktime extends Fragment implements ConnectivityReceiver.Conne
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar errorSnackBar = Snackbar.make(view.findViewById(R.id.empty), "Something went wrong", Snackbar.LENGTH_LONG);
+                    errorSnackBar.show();
                 }
                 pdialog.setVisibility(View.GONE);
                 hud.dismiss();

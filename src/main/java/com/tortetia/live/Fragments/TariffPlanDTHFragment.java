@@ -150,7 +150,9 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
             snack.setAction("RETRY", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkConnection();
+                    if (checkConnection() && tariffPlanList.isEmpty()) {
+                        getFullTalktime(pageNo);
+                    }
                 }
             });
 
@@ -220,6 +222,8 @@ public class TariffPlanDTHFragment extends Fragment implements ConnectivityRecei
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar errorSnackBar = Snackbar.make(view.findViewById(R.id.empty), "Something went wrong", Snackbar.LENGTH_LONG);
+                    errorSnackBar.show();
                 }
                 pdialog.setVisibility(View.GONE);
                 hud.dismiss();
