@@ -43,10 +43,15 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void splashShowsCompanyLogoAndCopyrightThenOpensSignInWhenNoUserIsStored() {
-        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitForStarted(splash, SocialLoginActivity.class);
         assertEquals("Copyright 2024 Recharge Demo. All rights reserved.", text(splash, R.id.copy_right));
         assertEquals("http://localhost:8089/logo.png", new PrefManager(splash).getKeyComLogo());
+        logoShown(splash);
+    }
+
+    // Waits for Glide to show the logo, so no load runs on into the next test.
+    private static void logoShown(final SplashScreen splash) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -63,6 +68,7 @@ public class SignInTest extends AppTestBase {
         network(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitForStarted(splash, SocialLoginActivity.class);
+        logoShown(splash);
 
         AppController.domainName = "http://localhost:1/api/AppService.aspx";
         waitForStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), SocialLoginActivity.class);
@@ -71,7 +77,9 @@ public class SignInTest extends AppTestBase {
     @Test
     public void splashOpensHomeWhenAUserIsStored() {
         signIn();
-        waitForStarted(Robolectric.buildActivity(SplashScreen.class).setup().get(), MainActivity.class);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitForStarted(splash, MainActivity.class);
+        logoShown(splash);
     }
 
     @Test
