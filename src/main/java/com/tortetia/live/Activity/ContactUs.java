@@ -2,6 +2,7 @@ package com.tortetia.live.Activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -50,10 +52,10 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
         txtMobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(android.content.Intent.ACTION_CALL);
+                Intent in = new Intent(Intent.ACTION_CALL);
                 in.setData(Uri.parse("tel:"+txtMobile.getText().toString()));
 
-                if (ActivityCompat.checkSelfPermission(ContactUs.this,Manifest.permission.CALL_PHONE) == 0) {
+                if (ActivityCompat.checkSelfPermission(ContactUs.this,Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(in);
                 }
             }
@@ -72,7 +74,7 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
         boolean status = checkConnection();
         if(status) {
             hud.show();
-            execute(1, requestURL, params, "getCompanyDetails");
+            execute(Request.Method.POST, requestURL, params, "getCompanyDetails");
         }
 
     }
@@ -124,7 +126,7 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
     // Showing the status in Snackbar
     private void showSnack(boolean isConnected) {
         if (!isConnected) {
-            String message = "Device Not "+"!" +" Connected to Internet";
+            String message = "Device Not ! Connected to Internet";
             int color = Color.WHITE;
             Snackbar snackbar = Snackbar.make(findViewById(R.id.email_id) ,message, Snackbar.LENGTH_LONG);
 

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetia.live.Controller.AppController;
@@ -117,7 +118,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                 boolean status = checkConnection();
                 if (status == true) {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -195,7 +196,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                                         boolean status = checkConnection();
                                         if (status == true) {
                                             hud.show();
-                                            execute(1, requestURL, params, "rechargeReq");
+                                            execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                         }
 
                                     }
@@ -234,7 +235,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                                         boolean status = checkConnection();
                                         if (status == true) {
                                             hud.show();
-                                            execute(1, requestURL, params, "rechargeReqPG");
+                                            execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -466,7 +467,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == TariffPlanActivity.PLAN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String amt = data.getStringExtra("Recharge Amount");
                 editRechargeAmt.setText(amt);

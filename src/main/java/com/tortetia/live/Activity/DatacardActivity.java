@@ -427,7 +427,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == TariffPlanActivity.PLAN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String amt = data.getStringExtra("Recharge Amount");
                 editRechargeAmt.setText(amt);

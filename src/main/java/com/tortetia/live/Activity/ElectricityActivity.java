@@ -455,27 +455,8 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
         Log.d("Response String", response);
-
-        char ch = 0;
         switch (requestCode) {
             case "getOperators":
-                ch = 0;
-                break;
-            case "getPromoCode":
-                ch = 1;
-                break;
-            case "rechargeReq":
-                ch = 2;
-                break;
-            case "rechargeReqPG":
-                ch = 3;
-                break;
-            default:
-                ch = (char) -1;
-        }
-
-        switch (ch) {
-            case 0:
                 try {
                     JSONArray arr = new JSONArray(response);
                     operatorlist.add("Select Operator");
@@ -526,7 +507,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
                 break;
 
-            case 1:
+            case "getPromoCode":
                 try {
                     JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -546,7 +527,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 }
                 break;
 
-            case 2:
+            case "rechargeReq":
                 try {
                     JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -565,7 +546,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 }
                 break;
 
-            case 3:
+            case "rechargeReqPG":
                 try {
                     JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {

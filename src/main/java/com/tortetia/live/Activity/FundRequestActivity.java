@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -186,7 +187,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getbanknames");
+                    execute(Request.Method.POST, requestURL, params, "getbanknames");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -212,7 +213,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
                 if (checkConnection()) {
                     hud.show();
-                    execute(1, requestURL, params, "getparentbankdetails");
+                    execute(Request.Method.POST, requestURL, params, "getparentbankdetails");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -255,7 +256,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
                     if (checkConnection()) {
                         hud.show();
-                        execute(1, requestURL, params, "fundrequest");
+                        execute(Request.Method.POST, requestURL, params, "fundrequest");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -333,25 +334,10 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResponseHandler(String response, String requestCode) {
         Log.d("Response String", response);
-        int result = -1;
         hud.dismiss();
 
         switch (requestCode) {
             case "fundrequest":
-                result = 0;
-                break;
-
-            case "getbanknames":
-                result = 1;
-                break;
-
-            case "getparentbankdetails":
-                result = 2;
-                break;
-        }
-
-        switch (result) {
-            case 0:
                 try {
                     arr = new JSONArray(response);
                     JSONObject obj = arr.getJSONObject(0);
@@ -370,7 +356,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
                 break;
 
-            case 1:
+            case "getbanknames":
                 try {
 
                     arr = new JSONArray(response);
@@ -406,7 +392,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
 
                 break;
 
-            case 2:
+            case "getparentbankdetails":
                 try {
 
                     arr = new JSONArray(response);

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -203,7 +204,7 @@ public class InsuranceActivity extends BaseActivity
                                                     boolean status = checkConnection();
                                                     if (status) {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReq");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                     }
                                                 }
                                                 break;
@@ -237,7 +238,7 @@ public class InsuranceActivity extends BaseActivity
                                                     boolean status = checkConnection();
                                                     if (status) {
                                                         hud.show();
-                                                        execute(1, requestURL, params, "rechargeReqPG");
+                                                        execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                     }
 
                                                 } catch (JSONException e) {
@@ -285,7 +286,7 @@ public class InsuranceActivity extends BaseActivity
                 boolean status = checkConnection();
                 if (status) {
                     hud.show();
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
 
             }
@@ -319,7 +320,7 @@ public class InsuranceActivity extends BaseActivity
         boolean status = checkConnection();
         if (status) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -154,7 +155,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 boolean status = checkConnection();
                 if (status == true) {
                     hud.show(); // Progress hud show
-                    execute(1, requestURL, params, "getPromoCode");
+                    execute(Request.Method.POST, requestURL, params, "getPromoCode");
                 }
             }
         });
@@ -261,7 +262,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         boolean status = checkConnection();
                                                         if (status == true) {
                                                             hud.show(); // Progress hud show
-                                                            execute(1, requestURL, params, "rechargeReq");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReq");
                                                         }
                                                     }
                                                     break;
@@ -295,7 +296,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         boolean status = checkConnection();
                                                         if (status == true) {
                                                             hud.show(); // Progress hud show
-                                                            execute(1, requestURL, params, "rechargeReqPG");
+                                                            execute(Request.Method.POST, requestURL, params, "rechargeReqPG");
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -345,7 +346,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
         boolean status = checkConnection();
         if (status == true) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "getOperator");
+            execute(Request.Method.POST, requestURL, params, "getOperator");
         }
     }
 
@@ -465,27 +466,8 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
 
-        int code = 0;
         switch (requestCode) {
             case "getOperator":
-                code = 0;
-                break;
-            case "getPromoCode":
-                code = 1;
-                break;
-            case "rechargeReq":
-                code = 2;
-                break;
-            case "rechargeReqPG":
-                code = 3;
-                break;
-            default:
-                code = -1;
-                break;
-        }
-
-        switch (code) {
-            case 0:
                 try {
                     arr = new JSONArray(Response);
                     operatorlist.add("Select Operator");
@@ -527,7 +509,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     }
                 }
                 break;
-            case 1:
+            case "getPromoCode":
                 try {
                     arr = new JSONArray(Response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -549,7 +531,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case "rechargeReq":
                 try {
                     arr = new JSONArray(Response);
                     for (int i = 0; i < arr.length(); i++) {
@@ -568,7 +550,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case "rechargeReqPG":
                 try {
                     arr = new JSONArray(Response);
                     for (int i = 0; i < arr.length(); i++) {

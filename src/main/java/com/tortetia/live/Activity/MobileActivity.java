@@ -711,14 +711,14 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1) {
+        if (requestCode == TariffPlanActivity.PLAN_REQUEST_CODE) {
 
             if (resultCode == RESULT_OK) {
                 String amt = data.getStringExtra("Recharge Amount");
                 editAmt.setText(amt);
             }
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == PICK_CONTACT) {
 
             if (resultCode == RESULT_OK) {
                 contactData = data.getData();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetia.live.Adapter.ReferralHistoryAdapter;
@@ -98,7 +99,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
         boolean status = checkConnection();
         if (status) {
             hud.show();
-            execute(1, requestURL, params, "refferalHistory");
+            execute(Request.Method.POST, requestURL, params, "refferalHistory");
         }
 
 
@@ -140,7 +141,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
                     else if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
                         hud.show();
                         Log.d("Request URL", requestURL);
-                        execute(1, requestURL, params, "refferalHistory");
+                        execute(Request.Method.POST, requestURL, params, "refferalHistory");
                     } else {
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.from_date), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG);
@@ -193,7 +194,7 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
 
         boolean status = checkConnection();
         if (status) {
-            execute(1, requestURL, params, "refferalHistory");
+            execute(Request.Method.POST, requestURL, params, "refferalHistory");
         } else {
             pdialog.setVisibility(View.GONE);
         }

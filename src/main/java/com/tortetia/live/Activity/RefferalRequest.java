@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetia.live.Controller.AppController;
@@ -69,7 +70,7 @@ public class RefferalRequest extends BaseActivity implements ConnectivityReceive
                         boolean status = checkConnection();
                         if (status){
                             hud.show();
-                            execute(1,requestURL,params,"RefferalRequest");
+                            execute(Request.Method.POST, requestURL,params,"RefferalRequest");
                         }
                     }
                 } else {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetia.live.Controller.AppController;
@@ -59,7 +60,7 @@ public class ShareEarn extends BaseActivity implements ConnectivityReceiver.Conn
         boolean status = checkConnection();
         if (status) {
             hud.show();
-            execute(1, requestURL, params, "getRefferalDetails");
+            execute(Request.Method.POST, requestURL, params, "getRefferalDetails");
         }
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +168,7 @@ public class ShareEarn extends BaseActivity implements ConnectivityReceiver.Conn
                 public void onClick(View v) {
                     if (checkConnection()) {
                         hud.show();
-                        execute(1, requestURL, params, "getRefferalDetails");
+                        execute(Request.Method.POST, requestURL, params, "getRefferalDetails");
                     }
                 }
             });

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetia.live.Controller.AppController;
@@ -100,7 +101,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
                     boolean status = checkConnection();
                     if (status) {
                         hud.show();
-                        execute(1, requestURL, params, "getRegistrationOTP");
+                        execute(Request.Method.POST, requestURL, params, "getRegistrationOTP");
                     }
                 }
             }

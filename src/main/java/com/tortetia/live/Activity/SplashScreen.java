@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.tortetia.live.Controller.AppController;
@@ -64,7 +65,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         boolean status = checkConnection();
         if (status) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "logo");
+            execute(Request.Method.POST, requestURL, params, "logo");
         }
     }
 
@@ -115,7 +116,7 @@ public class SplashScreen extends BaseActivity implements ConnectivityReceiver.C
         showSnack(isConnected);
         if (isConnected && pdialog.getVisibility() != View.VISIBLE) {
             pdialog.setVisibility(View.VISIBLE);
-            execute(1, requestURL, params, "logo");
+            execute(Request.Method.POST, requestURL, params, "logo");
         }
     }
 
