@@ -32,13 +32,13 @@ import org.json.JSONObject;
 public class ChangePin extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private TextInputEditText editOldPin, editNewPin, editConfirmPin;
-    private FancyButton btnChangePass;
+    private FancyButton btnChangePin;
     private PrefManager prefManager;
     private String UserID, Password;
     private KProgressHUD hud;
     private JSONArray arr;
     private JSONObject obj;
-    private JSONObject changePassParam;
+    private JSONObject changePinParam;
     private String requestURL;
     private HashMap<String, String> params;
     private ImageView logoImg;
@@ -51,7 +51,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
         bindViews();
         Glide.with(this).load(prefManager.getKeyComLogo()).into(logoImg);
 
-        btnChangePass.setOnClickListener(new View.OnClickListener() {
+        btnChangePin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String oldPass = editOldPin.getText().toString().trim();
@@ -64,14 +64,14 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
                             boolean status = checkConnection();
                             if (status) {
                                 try {
-                                    changePassParam = new JSONObject();
-                                    changePassParam.put("MethodName", "ChangeMyPIN");
-                                    changePassParam.put("UserID", UserID);
-                                    changePassParam.put("Password", Password);
-                                    changePassParam.put("NewPIN", newPass);
-                                    changePassParam.put("OldPIN", oldPass);
+                                    changePinParam = new JSONObject();
+                                    changePinParam.put("MethodName", "ChangeMyPIN");
+                                    changePinParam.put("UserID", UserID);
+                                    changePinParam.put("Password", Password);
+                                    changePinParam.put("NewPIN", newPass);
+                                    changePinParam.put("OldPIN", oldPass);
                                     params = new HashMap<>();
-                                    params.put("Request", changePassParam.toString());
+                                    params.put("Request", changePinParam.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -110,7 +110,7 @@ public class ChangePin extends BaseActivity implements ConnectivityReceiver.Conn
         editOldPin = (TextInputEditText) findViewById(R.id.input_oldpin);
         editNewPin = (TextInputEditText) findViewById(R.id.input_newpin);
         editConfirmPin = (TextInputEditText) findViewById(R.id.input_confirmpin);
-        btnChangePass = (FancyButton) findViewById(R.id.btn_changePin);
+        btnChangePin = (FancyButton) findViewById(R.id.btn_changePin);
         logoImg = (ImageView) findViewById(R.id.company_icon);
         hud = KProgressHUD.create(ChangePin.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

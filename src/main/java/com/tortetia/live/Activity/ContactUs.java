@@ -185,11 +185,11 @@ public class ContactUs extends BaseActivity implements ConnectivityReceiver.Conn
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String msg) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
         Snackbar snackbar = Snackbar
-                .make(findViewById(R.id.email_id), msg, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.email_id), message, Snackbar.LENGTH_LONG);
         snackbar.show();
-        Log.e("Volley Error", msg);
+        Log.e("Volley Error", message);
     }
 }

@@ -62,7 +62,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
     private int circleId, operatorId;
     private PrefManager prefManager;
     private KProgressHUD hud;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     private boolean operatorFlag;
     private boolean circleFlag;
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
@@ -474,12 +474,12 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
             }
         } else if (requestCode == operatorRequestCode) {
             if (resultCode == RESULT_OK) {
-                Log.d("sdsdf", data.getStringExtra("Location_Code"));
-                Log.d("sdsdf", data.getStringExtra("Location_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Code"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Des"));
-                Log.d("sdsdf", String.valueOf(data.getIntExtra("Operator_ID", 0)));
+                Log.d("Selected Operator", data.getStringExtra("Location_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Location_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Des"));
+                Log.d("Selected Operator", String.valueOf(data.getIntExtra("Operator_ID", 0)));
                 operatorId = data.getIntExtra("Operator_ID", 0);
                 circleId = data.getIntExtra("Circle_id", 0);
                 operatorCode = data.getStringExtra("Operator_Code");

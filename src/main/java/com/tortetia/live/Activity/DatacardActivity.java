@@ -54,7 +54,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     private TextView operator, surchargeCommission;
     private LinearLayout layout, surchargeLayout;
     private KProgressHUD hud;
-    public ArrayList<String> operatorlist = new ArrayList<String>();
+    public ArrayList<String> operatorNames = new ArrayList<String>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     public int operatorRequestCode = 111;
     private int operatorId, circleId, circleCode;
@@ -339,10 +339,10 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onResponseHandler(String response, String msg) {
+    public void onResponseHandler(String response, String requestCode) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        switch (msg) {
+        switch (requestCode) {
             case "getPromoCode":
                 try {
                     arr = new JSONArray(response);
@@ -434,12 +434,12 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
             }
         } else if (requestCode == operatorRequestCode) {
             if (resultCode == RESULT_OK) {
-                Log.d("sdsdf", data.getStringExtra("Location_Code"));
-                Log.d("sdsdf", data.getStringExtra("Location_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Code"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Des"));
-                Log.d("sdsdf", String.valueOf(data.getIntExtra("Operator_ID", 0)));
+                Log.d("Selected Operator", data.getStringExtra("Location_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Location_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Des"));
+                Log.d("Selected Operator", String.valueOf(data.getIntExtra("Operator_ID", 0)));
 
                 operatorId = data.getIntExtra("Operator_ID", 0);
                 circleId = data.getIntExtra("Circle_id", 0);

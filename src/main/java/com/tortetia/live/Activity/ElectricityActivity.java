@@ -54,7 +54,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
     private TextInputEditText editPromo, editCANo, editBillAmount;
     private CustomEditText editProcessingCycle;
-    private TextInputEditText editCycleUnitNo, editConsumerName, getEditConsumerMobile;
+    private TextInputEditText editCycleUnitNo, editConsumerName, editConsumerMobile;
     private FancyButton btn_proceed, btn_promoApply;
 
     //android prog dialog
@@ -64,7 +64,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
     private HashMap<String, String> params;
     private String promo = "", rechargeNumber, rechargeAmt, operatorName;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private PrefManager prefManager;
     private String UserID, Password, customerName, mobile, ipAddress, imeiNo;
@@ -77,7 +77,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
     private LinearLayout surchargeLayout;
     private ImageView img;
     private LinearLayout infoLayout;
-    private LinearLayout morLayout;
+    private LinearLayout moreLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                 processCycle = editProcessingCycle.getText().toString().trim();
                 CANo = editCANo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
-                cusMobile = getEditConsumerMobile.getText().toString().trim();
+                cusMobile = editConsumerMobile.getText().toString().trim();
                 int operatorPos = electricityOperator.getSelectedIndex();
                 if (operatorPos != 0) {
                     if (CANo.length() > 0) {
@@ -272,8 +272,8 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
 
         img = (ImageView) findViewById(R.id.arrow_layout);
         infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        morLayout = (LinearLayout) findViewById(R.id.mor_option);
-        morLayout.setOnClickListener(new View.OnClickListener() {
+        moreLayout = (LinearLayout) findViewById(R.id.mor_option);
+        moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -380,7 +380,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
         editProcessingCycle = (CustomEditText) findViewById(R.id.input_processing_cycle);
         editCycleUnitNo = (TextInputEditText) findViewById(R.id.input_unitno);
         editConsumerName = (TextInputEditText) findViewById(R.id.input_cus_name);
-        getEditConsumerMobile = (TextInputEditText) findViewById(R.id.input_cus_mobile);
+        editConsumerMobile = (TextInputEditText) findViewById(R.id.input_cus_mobile);
         surchargeCommission = (TextView) findViewById(R.id.surcharge_commision);
         surchargeLayout = (LinearLayout) findViewById(R.id.surcharge_layout);
         btn_proceed = (FancyButton) findViewById(R.id.electricityrecharge);
@@ -459,17 +459,17 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
             case "getOperators":
                 try {
                     JSONArray arr = new JSONArray(response);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                             snackbar.show();
@@ -479,7 +479,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                     e.printStackTrace();
                 }
 
-                electricityOperator.setItems(operatorlist);
+                electricityOperator.setItems(operatorNames);
                 for (int i = 0; i < operatorList.size(); i++) {
                     if (operId == operatorList.get(i).getOperatorID()) {
                         electricityOperator.setSelectedIndex(i + 1);

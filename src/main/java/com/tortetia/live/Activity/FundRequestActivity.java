@@ -67,7 +67,6 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
     String payMode = "";
     String fromBankName = "";
     String toBankName = "";
-    private TextView exm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,15 +148,15 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         payment_mode.setOnItemSelectedListener(this);
 
 
-        getFromBankName();
         getToBankName();
+        getFromBankName();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fund_request:
-                RequestFund();
+                requestFund();
                 break;
 
             case R.id.tie_date:
@@ -170,7 +169,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void getToBankName()
+    private void getFromBankName()
     {
 
         boolean status = checkConnection();
@@ -196,7 +195,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void getFromBankName()
+    private void getToBankName()
     {
 
         boolean status = checkConnection();
@@ -222,7 +221,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void RequestFund() {
+    private void requestFund() {
 
         amount = tie_input_amount.getText().toString().trim();
         date = tie_date.getText().toString().trim();
@@ -301,9 +300,9 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         } else if (TextUtils.isEmpty(date)) {
             tie_date.setError("Date can't be blank");
         } else if (payMode.length() == 0) {
-            showtoast("Select Payment Mode");
+            showToast("Select Payment Mode");
         } else if (TextUtils.isEmpty(remark)) {
-            showtoast("Remark can't be blank");
+            showToast("Remark can't be blank");
         } else {
             if (!payMode.equals("Cash")) {
                 result = check();
@@ -319,11 +318,11 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         boolean result = false;
 
         if (fromBankName.length() == 0) {
-            showtoast("Select from Bank Name");
+            showToast("Select from Bank Name");
         } else if (toBankName.length() == 0) {
-            showtoast("Select to Bank Name");
+            showToast("Select to Bank Name");
         } else if (TextUtils.isEmpty(referenceNo)) {
-            showtoast("Reference No. can't be blank");
+            showToast("Reference No. can't be blank");
         }
         else {
             result = true;
@@ -351,7 +350,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showtoast("Something went wrong");
+                    showToast("Something went wrong");
                 }
 
                 break;
@@ -489,7 +488,7 @@ public class FundRequestActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showtoast(String msg) {
+    private void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -58,9 +58,9 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     private int operatorId, operId;
     private boolean operatorFetch;
     private DatePickerDialog datePickerDialog;
-    private LinearLayout surchargeLayout, morLayout, infoLayout;
+    private LinearLayout surchargeLayout, moreLayout, infoLayout;
     private ImageView img;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     private HashMap<String, String> params;
 
@@ -261,8 +261,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
 
         img = (ImageView) findViewById(R.id.arrow_layout);
         infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        morLayout = (LinearLayout) findViewById(R.id.mor_option);
-        morLayout.setOnClickListener(new View.OnClickListener() {
+        moreLayout = (LinearLayout) findViewById(R.id.mor_option);
+        moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (infoLayout.getVisibility() == View.GONE) {
@@ -391,14 +391,14 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onResponseHandler(String result, String actionType) {
+    public void onResponseHandler(String response, String requestCode) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Log.d("Response String", result);
-        switch (actionType) {
+        Log.d("Response String", response);
+        switch (requestCode) {
             case "getPromoCode":
                 try {
-                    JSONArray arr = new JSONArray(result);
+                    JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -418,7 +418,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                 break;
             case "rechargeReq":
                 try {
-                    JSONArray arr = new JSONArray(result);
+                    JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -439,18 +439,18 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                 break;
             case "getOperators":
                 try {
-                    JSONArray arr = new JSONArray(result);
-                    operatorlist.add("Select Operator");
+                    JSONArray arr = new JSONArray(response);
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
 
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
@@ -461,7 +461,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                gasOperator.setItems(operatorlist);
+                gasOperator.setItems(operatorNames);
                 for (int i = 0; i < operatorList.size(); i++) {
                     if (operId == operatorList.get(i).getOperatorID()) {
                         gasOperator.setSelectedIndex(i + 1);
@@ -472,7 +472,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                 break;
             case "rechargeReqPG":
                 try {
-                    JSONArray arr = new JSONArray(result);
+                    JSONArray arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -497,12 +497,12 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
     }
 
     @Override
-    public void onErrorHandler(VolleyError VError, String error) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), error, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), message, Snackbar.LENGTH_LONG);
         snackbar.show();
-        Log.e("Volley Error", error);
+        Log.e("Volley Error", message);
     }
 
     public void setDateTimeField() {

@@ -76,7 +76,7 @@ public class InsuranceActivity extends BaseActivity
     private PrefManager prefManager;
     private String requestURL;
     private JSONObject obj;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
 
 
     private int operatorId;
@@ -422,17 +422,17 @@ public class InsuranceActivity extends BaseActivity
             case "getOperator":
                 try {
                     arr = new JSONArray(response);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), obj.getString("Error Description"), Snackbar.LENGTH_LONG);
                             snackbar.show();
@@ -442,7 +442,7 @@ public class InsuranceActivity extends BaseActivity
                     e.printStackTrace();
                 }
 
-                insuranceOperator.setItems(operatorlist);
+                insuranceOperator.setItems(operatorNames);
                 for (int i = 0; i < operatorList.size(); i++) {
                     if (operId == operatorList.get(i).getOperatorID()) {
                         insuranceOperator.setSelectedIndex(i + 1);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class LandlineActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private MaterialSpinner operator;
-    private MaterialSpinner circule;
+    private MaterialSpinner circle;
     private CustomEditText editLandlineNo;
     private TextInputEditText editCusAccountNo;
     private TextInputEditText editBillAmount;
@@ -74,7 +74,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     private Toolbar toolbar;
     private AVLoadingIndicatorView pdialog;
 
-    private String aaccountNo, cusName, cusMobile, rechargeNumber, rechargeAmt;
+    private String accountNo, cusName, cusMobile, rechargeNumber, rechargeAmt;
     private int operatorId, circleId, cirId, operId;
     private static final int PERMISSIONS_REQUEST_READ_CONTACT = 1;
     public static final int PICK_CONTACT = 1;
@@ -85,7 +85,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     private JSONObject operatorParameter, landlineParams, promoParams;
     private KProgressHUD hud;
     private HashMap<String, String> params;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<OperatorList>();
     private JSONArray arr;
     private JSONObject obj;
@@ -196,14 +196,14 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
             public void onClick(View v) {
                 landlineNo = editLandlineNo.getText().toString().trim();
                 billAmount = editBillAmount.getText().toString().trim();
-                aaccountNo = editCusAccountNo.getText().toString().trim();
+                accountNo = editCusAccountNo.getText().toString().trim();
                 cusName = editConsumerName.getText().toString().trim();
                 cusMobile = editConsumerMobile.getText().toString().trim();
                 int operator_pos = operator.getSelectedIndex();
-                int circle_pos = circule.getSelectedIndex();
+                int circle_pos = circle.getSelectedIndex();
                 if (operator_pos != 0) {
                     if (landlineNo.length() > 0 && landlineNo.length() <= 20) {
-                        if (aaccountNo.length() > 0) {
+                        if (accountNo.length() > 0) {
                             if (circle_pos != 0) {
                                 if (validateAmount()) {
 
@@ -243,7 +243,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                             landlineParams.put("CANumber", "");
                                                             landlineParams.put("Cycle", "");
                                                             landlineParams.put("DueDate", "");
-                                                            landlineParams.put("Account", aaccountNo);
+                                                            landlineParams.put("Account", accountNo);
                                                             landlineParams.put("IPAddress", ipAddress);
                                                             landlineParams.put("IMEINumber", imeiNo);
                                                             landlineParams.put("CustomerName", cusName);
@@ -279,7 +279,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                                         landlineParams.put("CANumber", "");
                                                         landlineParams.put("Cycle", "");
                                                         landlineParams.put("DueDate", "");
-                                                        landlineParams.put("Account", aaccountNo);
+                                                        landlineParams.put("Account", accountNo);
                                                         landlineParams.put("IPAddress", ipAddress);
                                                         landlineParams.put("IMEINumber", imeiNo);
                                                         landlineParams.put("CustomerName", cusName);
@@ -305,8 +305,8 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                                             }
                                         }
                                     });
-                                    AlertDialog dialog2 = dialogBuilder.create();
-                                    dialog2.show();
+                                    AlertDialog dialog = dialogBuilder.create();
+                                    dialog.show();
                                 }
                             } else {
                                 final Snackbar snackbar = Snackbar
@@ -383,7 +383,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 .setMaxProgress(100);
         hud.setProgress(90);
         operator = (MaterialSpinner) findViewById(R.id.landline_operator);
-        circule = (MaterialSpinner) findViewById(R.id.circule_name);
+        circle = (MaterialSpinner) findViewById(R.id.circule_name);
         editLandlineNo = (CustomEditText) findViewById(R.id.input_landline_number);
         editCusAccountNo = (TextInputEditText) findViewById(R.id.input_customer_number);
         editBillAmount = (TextInputEditText) findViewById(R.id.input_bill_amount);
@@ -461,26 +461,26 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     @Override
-    public void onResponseHandler(String Response, String requestCode) {
-        Log.d("Response String", Response);
+    public void onResponseHandler(String response, String requestCode) {
+        Log.d("Response String", response);
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
 
         switch (requestCode) {
             case "getOperator":
                 try {
-                    arr = new JSONArray(Response);
-                    operatorlist.add("Select Operator");
+                    arr = new JSONArray(response);
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
-                            OperatorList obj1 = new OperatorList();
-                            obj1.setOperatorID(obj.getInt("OperatorID"));
-                            obj1.setOeratorCode(obj.getString("OperatorCode"));
-                            obj1.setOperatorName(obj.getString("OperatorName"));
-                            obj1.setOperatorDesc(obj.getString("Description"));
-                            operatorList.add(obj1);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            OperatorList list = new OperatorList();
+                            list.setOperatorID(obj.getInt("OperatorID"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
+                            list.setOperatorName(obj.getString("OperatorName"));
+                            list.setOperatorDesc(obj.getString("Description"));
+                            operatorList.add(list);
+                            operatorNames.add(obj.getString("OperatorName"));
                         } else {
                             final Snackbar snackbar = Snackbar
                                     .make(findViewById(R.id.input_landline_number),
@@ -491,12 +491,12 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                operator.setItems(operatorlist);
+                operator.setItems(operatorNames);
 
-                circule.setItems(AppController.circleList);
+                circle.setItems(AppController.circleList);
                 for(int i=0; i<AppController.circleListClass.size(); i++){
                     if(cirId == AppController.circleListClass.get(i).getCircleID()) {
-                        circule.setSelectedIndex(i+1);
+                        circle.setSelectedIndex(i+1);
                         circleName = AppController.circleListClass.get(i).getCircleName();
                         break;
                     }
@@ -511,7 +511,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 break;
             case "getPromoCode":
                 try {
-                    arr = new JSONArray(Response);
+                    arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -533,7 +533,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 break;
             case "rechargeReq":
                 try {
-                    arr = new JSONArray(Response);
+                    arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
@@ -552,7 +552,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                 break;
             case "rechargeReqPG":
                 try {
-                    arr = new JSONArray(Response);
+                    arr = new JSONArray(response);
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {

@@ -70,7 +70,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
     private String promo = "", mobileNo, amount;
     private JSONObject promoParams;
     private HashMap<String, String> params;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     public int operatorRequestCode = 111;
     private PrefManager prefManager;
@@ -567,20 +567,20 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
             case "getOperator":
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try {
                     arr = new JSONArray(response);
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++) {
                         obj = arr.getJSONObject(i);
                         if (obj.getString("Status").equals("0")) {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         }
                     }
                     addCircleOperatordata();
@@ -737,12 +737,12 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
         } else if (requestCode == operatorRequestCode) {
             if (resultCode == RESULT_OK) {
 
-                Log.d("sdsdf", data.getStringExtra("Location_Code"));
-                Log.d("sdsdf", data.getStringExtra("Location_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Code"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Name"));
-                Log.d("sdsdf", data.getStringExtra("Operator_Des"));
-                Log.d("sdsdf", String.valueOf(data.getIntExtra("Operator_ID", 0)));
+                Log.d("Selected Operator", data.getStringExtra("Location_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Location_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Code"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Name"));
+                Log.d("Selected Operator", data.getStringExtra("Operator_Des"));
+                Log.d("Selected Operator", String.valueOf(data.getIntExtra("Operator_ID", 0)));
 
                 operatorId = data.getIntExtra("Operator_ID", 0);
                 circleId = data.getIntExtra("Circle_id", 0);

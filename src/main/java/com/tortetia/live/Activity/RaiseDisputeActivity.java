@@ -166,7 +166,7 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
 
 
     @Override
-    public void onResponseHandler(String response, String requestFor) {
+    public void onResponseHandler(String response, String requestCode) {
         Log.d("response",response);
         hud.dismiss();
         try {
@@ -189,7 +189,7 @@ public class RaiseDisputeActivity extends BaseActivity implements ConnectivityRe
 
 
     @Override
-    public void onErrorHandler(VolleyError error, String message) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
         Snackbar snackbar = Snackbar.make(findViewById(R.id.char_counter), message, Snackbar.LENGTH_LONG);
         snackbar.show();

@@ -295,7 +295,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onResponseHandler(String response, String requestFor) {
+    public void onResponseHandler(String response, String requestCode) {
         Log.d("response",response);
         try{
             arr = new JSONArray(response);
@@ -334,7 +334,7 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
     }
 
     @Override
-    public void onErrorHandler(VolleyError error, String message) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         pdialog.setVisibility(View.GONE);
         hud.dismiss();
         Snackbar snackbar = Snackbar.make(findViewById(R.id.from_date) ,message, Snackbar.LENGTH_LONG);

@@ -320,11 +320,11 @@ public class RegistrationVerify extends BaseActivity implements ConnectivityRece
     }
 
     @Override
-    public void onErrorHandler(VolleyError volleyError, String s) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_otp), s, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.input_otp), message, Snackbar.LENGTH_LONG);
         snackbar.show();
-        Log.e("Volley Error", s);
+        Log.e("Volley Error", message);
     }
 
     private boolean checkConnection() {

@@ -38,12 +38,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-//Select Operator Activty
+// Select Operator Activity
 
 @SuppressWarnings("ALL")
 public class SelectCityLocation extends BaseActivity
 {
-    String city_code, city_name, location_code, location_name;
+    String operatorCode, operatorName, circleCode, circleName;
     private JSONObject operatorParameter, obj;
     private HashMap<String, String> params;
     TextView message_text;
@@ -52,17 +52,17 @@ public class SelectCityLocation extends BaseActivity
     private PrefManager prefManager;
     private KProgressHUD hud;
     private String requestURL, UserID, Password, mobile, customerName, des;
-    public ArrayList<String> operatorlist = new ArrayList<>();
+    public ArrayList<String> operatorNames = new ArrayList<>();
     public ArrayList<OperatorList> operatorList = new ArrayList<>();
     ListView list;
     private LinearLayout coordinatorLayout;
-    String count = "city";
+    String step = "operator";
     private JSONArray arr;
     private static String city_search_url = null;
     private static String location_search_url = null;
     private HashMap<String, String> location;
     AutoCompleteTextView searchView;
-    SelectOperatorAdapter selectCityLocationAdapter;
+    SelectOperatorAdapter selectOperatorAdapter;
     SelectCircleAdapter selectCircleAdapter;
     ListView search_list;
     int operId;
@@ -126,37 +126,37 @@ public class SelectCityLocation extends BaseActivity
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
                 // First pick an operator, then a circle; the circle pick returns both to the caller
-                if (count.equals("city")) {
-                    OperatorList country = (OperatorList) adapterView.getItemAtPosition(i);
+                if (step.equals("operator")) {
+                    OperatorList operator = (OperatorList) adapterView.getItemAtPosition(i);
                     searchView.setText("");
                     searchView.setHint("Select Circle");
-                    count = "location";
-                    city_code = country.getOperatorCode();
-                    city_name = country.getOperatorName();
-                    operId = country.getOperatorID();
-                    Log.d("city_code",city_code);
-                    Log.d("city_name",city_name);
+                    step = "circle";
+                    operatorCode = operator.getOperatorCode();
+                    operatorName = operator.getOperatorName();
+                    operId = operator.getOperatorID();
+                    Log.d("operatorCode",operatorCode);
+                    Log.d("operatorName",operatorName);
                     Log.d("oper_id",String.valueOf(operId));
-                    des=country.getOperatorDesc();
+                    des=operator.getOperatorDesc();
                     Log.d("Surcharge",des.split(":")[0]);
 
                     selectLocations();
                 } else {
-                    CircleList country = (CircleList) adapterView.getItemAtPosition(i);
-                    location_code = country.getCircleCode();
-                    location_name = country.getCircleName();
-                    circleId = country.getCircleID();
-                    Log.d("location_code",location_code);
-                    Log.d("location_name",location_name);
-                    Log.d("location_name",String.valueOf(circleId));
+                    CircleList circle = (CircleList) adapterView.getItemAtPosition(i);
+                    circleCode = circle.getCircleCode();
+                    circleName = circle.getCircleName();
+                    circleId = circle.getCircleID();
+                    Log.d("circleCode",circleCode);
+                    Log.d("circleName",circleName);
+                    Log.d("circleId",String.valueOf(circleId));
 
                     location = new HashMap<>();
                     Intent intent = new Intent();
-                    intent.putExtra("Location_Code", location_code);
-                    intent.putExtra("Location_Name", location_name);
+                    intent.putExtra("Location_Code", circleCode);
+                    intent.putExtra("Location_Name", circleName);
                     intent.putExtra("Circle_id", circleId);
-                    intent.putExtra("Operator_Code", city_code);
-                    intent.putExtra("Operator_Name", city_name);
+                    intent.putExtra("Operator_Code", operatorCode);
+                    intent.putExtra("Operator_Name", operatorName);
                     intent.putExtra("Operator_Des",des);
                     intent.putExtra("Operator_ID",operId);
                     setResult(RESULT_OK, intent);
@@ -205,18 +205,18 @@ public class SelectCityLocation extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (searchView.getText().toString().equals("") && count.equals("city")) {
+        if (searchView.getText().toString().equals("") && step.equals("operator")) {
             super.onBackPressed();
-        } else if (count.equals("location")) {
+        } else if (step.equals("circle")) {
             // Back from the circle list shows the operator list again
             searchView.setText("");
             searchView.setHint("Select Operator");
             search_list.setVisibility(View.VISIBLE);
             message_text.setVisibility(View.GONE);
-            selectCityLocationAdapter = new SelectOperatorAdapter(SelectCityLocation.this, operatorList);
-            search_list.setAdapter(selectCityLocationAdapter);
-            searchView.addTextChangedListener(new CitySearchTextWatcher(selectCityLocationAdapter, "operator"));
-            count = "city";
+            selectOperatorAdapter = new SelectOperatorAdapter(SelectCityLocation.this, operatorList);
+            search_list.setAdapter(selectOperatorAdapter);
+            searchView.addTextChangedListener(new CitySearchTextWatcher(selectOperatorAdapter, "operator"));
+            step = "operator";
         } else {
             searchView.setText("");
         }
@@ -266,12 +266,12 @@ public class SelectCityLocation extends BaseActivity
         {
             case "getOperator":
                 operatorList.clear();
-                operatorlist.clear();
+                operatorNames.clear();
                 try
                 {
                     arr = new JSONArray(response);
 
-                    operatorlist.add("Select Operator");
+                    operatorNames.add("Select Operator");
                     for (int i = 0; i < arr.length(); i++)
                     {
                         obj = arr.getJSONObject(i);
@@ -279,11 +279,11 @@ public class SelectCityLocation extends BaseActivity
                         {
                             OperatorList list = new OperatorList();
                             list.setOperatorID(obj.getInt("OperatorID"));
-                            list.setOeratorCode(obj.getString("OperatorCode"));
+                            list.setOperatorCode(obj.getString("OperatorCode"));
                             list.setOperatorName(obj.getString("OperatorName"));
                             list.setOperatorDesc(obj.getString("Description"));
                             operatorList.add(list);
-                            operatorlist.add(obj.getString("OperatorName"));
+                            operatorNames.add(obj.getString("OperatorName"));
                         }
                         else
                         {
@@ -294,9 +294,9 @@ public class SelectCityLocation extends BaseActivity
 
                     search_list.setVisibility(View.VISIBLE);
                     message_text.setVisibility(View.GONE);
-                    selectCityLocationAdapter = new SelectOperatorAdapter(SelectCityLocation.this, operatorList);
-                    search_list.setAdapter(selectCityLocationAdapter);
-                    searchView.addTextChangedListener(new CitySearchTextWatcher(selectCityLocationAdapter, "operator"));
+                    selectOperatorAdapter = new SelectOperatorAdapter(SelectCityLocation.this, operatorList);
+                    search_list.setAdapter(selectOperatorAdapter);
+                    searchView.addTextChangedListener(new CitySearchTextWatcher(selectOperatorAdapter, "operator"));
                     ctx.addCircleOperatordata();
 
                 }
@@ -309,10 +309,10 @@ public class SelectCityLocation extends BaseActivity
     }
 
     @Override
-    public void onErrorHandler(VolleyError volleyError, String s) {
+    public void onErrorHandler(VolleyError volleyError, String message) {
         hud.dismiss();
         pdialog.setVisibility(View.GONE);
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.search), s, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.search), message, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 

@@ -44,7 +44,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
     private HashMap<String, String> params;
     TextView signin;
     UnderlineTextView termscondition;
-    private String termconditiona = "http://app.example/web/index.html";
+    private String termsConditionUrl = "http://app.example/web/index.html";
 
     private PrefManager prefManager;
 
@@ -66,7 +66,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
         });
         termscondition.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termconditiona.toString()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsConditionUrl));
                 startActivity(browserIntent);
 
             }
@@ -117,7 +117,7 @@ public class SignupActivity extends BaseActivity implements ConnectivityReceiver
         prefManager = new PrefManager(getApplicationContext());
         requestURL = AppController.domainName;
         jObjectSignupData = new JSONObject();
-        signin = (TextView) findViewById(R.id.signin);  //Text Buttton
+        signin = (TextView) findViewById(R.id.signin);  // Text button
         termscondition = (UnderlineTextView) findViewById(R.id.termscontition);
         editUserName = (TextInputEditText) findViewById(R.id.input_full_name);
         editMobile = (TextInputEditText) findViewById(R.id.input_mobile_number);

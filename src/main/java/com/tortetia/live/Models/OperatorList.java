@@ -19,7 +19,7 @@ public class OperatorList {
         return operatorCode;
     }
 
-    public void setOeratorCode(String operatorCode) {
+    public void setOperatorCode(String operatorCode) {
         this.operatorCode = operatorCode;
     }
 

@@ -38,7 +38,7 @@ import org.xml.sax.SAXException;
 public class PaymentGateway {
 
     private static final int MY_SOCKET_TIMEOUT_MS = 15000;
-    private String VenderURL,UserID,customerName,Email,mobile;
+    private String vendorURL,UserID,customerName,Email,mobile;
     private String returnUrl,date;
     String netAmount, transId;
     private KProgressHUD hud;
@@ -86,11 +86,11 @@ public class PaymentGateway {
 
     public void sendAtom(){
 
-        VenderURL =  context.getString(R.string.payment_gateway_url) + "?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+Uri.encode(customerName)+"&udf2="+Uri.encode(Email)+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
+        vendorURL =  context.getString(R.string.payment_gateway_url) + "?login=ATOM_LOGIN_ID&pass=ATOM_PASSWORD&ttype=NBFundTransfer&prodid=ATOM_PRODUCT_ID&amt=" + netAmount + "&txncurr=INR&txnscamt=0&clientcode=007&txnid=" + transId +"&date="+date+"&custacc=1234567890&udf1="+Uri.encode(customerName)+"&udf2="+Uri.encode(Email)+"&udf3="+mobile+"&udf4=India&ru="+returnUrl ;
 
-        VenderURL = VenderURL.replace(" ", "%20");
+        vendorURL = vendorURL.replace(" ", "%20");
 
-        StringRequest request = new StringRequest(Request.Method.GET, VenderURL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, vendorURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
