@@ -422,7 +422,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String tranId = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway paymentGateway = new PaymentGateway(this, amount, tranId, operatorName, circleName);
                             paymentGateway.sendAtom();
                         } else {

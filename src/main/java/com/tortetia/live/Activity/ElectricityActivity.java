@@ -554,7 +554,7 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String tranId = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway paymentGateway = new PaymentGateway(this, amount, tranId, operatorName, "");
                             paymentGateway.sendAtom();
                         } else {

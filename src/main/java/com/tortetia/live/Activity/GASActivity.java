@@ -478,7 +478,7 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String tranId = obj.getString("TransactionID");
-                            Toast.makeText(GASActivity.this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GASActivity.this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway paymentGateway = new PaymentGateway(this, amount, tranId, operatorName, "");
                             paymentGateway.sendAtom();
                         } else {

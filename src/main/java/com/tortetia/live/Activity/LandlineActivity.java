@@ -558,7 +558,7 @@ public class LandlineActivity extends BaseActivity implements ConnectivityReceiv
                         if (obj.getString("Status").equals("0")) {
                             String amount = obj.getString("NetAmount");
                             String tranId = obj.getString("TransactionID");
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
                             PaymentGateway payment = new PaymentGateway(LandlineActivity.this, amount, tranId, operatorName, circleName);
                             payment.sendAtom();
                         } else {

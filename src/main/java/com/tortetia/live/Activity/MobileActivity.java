@@ -678,7 +678,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             String amount = obj.getString("NetAmount");
                             String tranId = obj.getString("TransactionID");
 
-                            Toast.makeText(this, String.valueOf(amount), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, amount, Toast.LENGTH_SHORT).show();
 
                             PaymentGateway paymentGateway = new PaymentGateway(this, amount, tranId, operatorName,
                                     circleName);

@@ -306,8 +306,8 @@ public class RaiseDisputeSummary extends BaseActivity implements ConnectivityRec
                     RaiseDisputeSummaryList parseDisputeList = new RaiseDisputeSummaryList();
                     parseDisputeList.setMessage(obj.getString("Message"));
                     parseDisputeList.setDisputeRemark(obj.getString("Remark"));
-                    parseDisputeList.setTransID((obj.getString("TransactionID")));
-                    parseDisputeList.setDisputeStatus((obj.getString("DisputeStatus")));
+                    parseDisputeList.setTransID(obj.getString("TransactionID"));
+                    parseDisputeList.setDisputeStatus(obj.getString("DisputeStatus"));
                     parseDisputeList.setDateTime(obj.getString("DateTime"));
                     disputeSummaryLists.add(parseDisputeList);
 

@@ -403,7 +403,7 @@ public class RedeemPointHistory extends BaseActivity implements ConnectivityRece
     @Override
     public void onResponseHandler(String response, String requestCode) {
 
-        Log.d("response", response.toString());
+        Log.d("response", response);
 
         try {
 

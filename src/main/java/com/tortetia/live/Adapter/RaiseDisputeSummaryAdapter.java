@@ -79,7 +79,6 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        holder.getAdapterPosition();
         if (holder instanceof HistoryViewHolder) {
             ((HistoryViewHolder) holder).TransID.setText(list.get(position).getTransID());
             ((HistoryViewHolder) holder).disputeDate.setText(list.get(position).getDateTime());
@@ -95,8 +94,7 @@ public class RaiseDisputeSummaryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     public void setLoaded() {

@@ -86,10 +86,9 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
 
     @Override
     public void onBindViewHolder(final HistoryViewHolder holder, final int position) {
-        holder.getAdapterPosition();
 
 
-            holder.operatorName.setText("(" + (list.get(position).getOperatorName()) + ")");
+            holder.operatorName.setText("(" + list.get(position).getOperatorName() + ")");
             holder.amountTxt.setText(list.get(position).getRechargeAmount());
             holder.apiID.setText(list.get(position).getAPITransID());
             holder.mobile.setText(list.get(position).getRechargeNumber());
@@ -213,8 +212,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter<RechargeHistory
 
     @Override
     public int getItemCount() {
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     public void setLoaded() {

@@ -57,7 +57,6 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 
-        int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels / 4;
 
         holder.ll_list_item.getLayoutParams().width = width;

@@ -81,14 +81,13 @@ public class RedeemPointHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        holder.getAdapterPosition();
         if (holder instanceof HistoryViewHolder) {
             ((HistoryViewHolder) holder).redeemPoint.setText(list.get(position).getRedeemPoint());
             ((HistoryViewHolder) holder).redeemAmount.setText(list.get(position).getAmount());
             ((HistoryViewHolder) holder).historyDate.setText(list.get(position).getDate());
 
         } else {
-            ((ReferralHistoryAdapter.ProgressViewHolder) holder).progressBar.setIndeterminate(true);
+            ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }
 
 
@@ -96,8 +95,7 @@ public class RedeemPointHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int size = list.size();
-        return size;
+        return list.size();
     }
 
     public void setLoaded() {

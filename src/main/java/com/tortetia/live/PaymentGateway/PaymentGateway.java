@@ -210,13 +210,11 @@ public class PaymentGateway {
     {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String strdate = sdf.format(cal.getTime());
-        return strdate;
+        return sdf.format(cal.getTime());
     }
 
     private String getReturnUrl()
     {
-        String url = context.getString(R.string.domainName) + "/api/pg_return.aspx?";
-        return url;
+        return context.getString(R.string.domainName) + "/api/pg_return.aspx?";
     }
 }
