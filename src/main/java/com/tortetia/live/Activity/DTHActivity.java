@@ -245,8 +245,8 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
                         }
                     });
 
-                    AlertDialog b = dialogBuilder.create();
-                    b.show();
+                    AlertDialog dialog = dialogBuilder.create();
+                    dialog.show();
 
 
 

@@ -217,8 +217,8 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
                                         }
                                     }
                                 });
-                                AlertDialog b = dialogBuilder.create();
-                                b.show();
+                                AlertDialog dialog = dialogBuilder.create();
+                                dialog.show();
                             }
                             } else {
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.promo_description), "Select Circle Name", Snackbar.LENGTH_LONG);

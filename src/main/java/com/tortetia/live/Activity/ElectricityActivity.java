@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -230,8 +231,8 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
                             });
 
 
-                            AlertDialog b = dialogBuilder.create();
-                            b.show();
+                            AlertDialog dialog = dialogBuilder.create();
+                            dialog.show();
 
                         }
                     } else {
@@ -318,9 +319,9 @@ public class ElectricityActivity extends BaseActivity implements ConnectivityRec
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.popup, null);
 
-            final int wrapContent = -2;
             final boolean focusable = true; // let taps outside close the popup
-            final PopupWindow popupWindow = new PopupWindow(popupView, wrapContent, wrapContent, focusable);
+            final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
 
 
             popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);

@@ -213,8 +213,8 @@ public class GASActivity extends BaseActivity implements ConnectivityReceiver.Co
                                     }
                                 });
 
-                                AlertDialog b = dialogBuilder.create();
-                                b.show();
+                                AlertDialog dialog = dialogBuilder.create();
+                                dialog.show();
 
                             }
                         } else {
