@@ -257,7 +257,7 @@ public class DTHActivity extends BaseActivity implements ConnectivityReceiver.Co
         operator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean status = checkConnection();
+                boolean status = checkConnection();
                 if (status == true) {
                     Intent i = new Intent(DTHActivity.this, SelectCityLocation.class);
                     i.putExtra("ServiceTypeID", 5);

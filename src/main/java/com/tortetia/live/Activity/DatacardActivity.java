@@ -238,7 +238,7 @@ public class DatacardActivity extends BaseActivity implements ConnectivityReceiv
         operator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean status = checkConnection();
+                boolean status = checkConnection();
                 if (status) {
                     Intent i = new Intent(DatacardActivity.this, SelectCityLocation.class);
                     i.putExtra("ServiceTypeID", 3);

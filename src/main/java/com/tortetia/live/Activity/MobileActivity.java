@@ -583,7 +583,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
                             operatorNames.add(obj.getString("OperatorName"));
                         }
                     }
-                    addCircleOperatordata();
+                    addCircleOperatorData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -810,7 +810,7 @@ public class MobileActivity extends BaseActivity implements ConnectivityReceiver
 
     }
 
-    public void addCircleOperatordata() {
+    public void addCircleOperatorData() {
 
         for (int i = 0; i < AppController.circleListClass.size(); i++) {
 

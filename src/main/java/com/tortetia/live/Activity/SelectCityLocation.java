@@ -123,11 +123,11 @@ public class SelectCityLocation extends BaseActivity
         search_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // First pick an operator, then a circle; the circle pick returns both to the caller
                 if (step.equals("operator")) {
-                    OperatorList operator = (OperatorList) adapterView.getItemAtPosition(i);
+                    OperatorList operator = (OperatorList) adapterView.getItemAtPosition(position);
                     searchView.setText("");
                     searchView.setHint("Select Circle");
                     step = "circle";
@@ -142,7 +142,7 @@ public class SelectCityLocation extends BaseActivity
 
                     selectLocations();
                 } else {
-                    CircleList circle = (CircleList) adapterView.getItemAtPosition(i);
+                    CircleList circle = (CircleList) adapterView.getItemAtPosition(position);
                     circleCode = circle.getCircleCode();
                     circleName = circle.getCircleName();
                     circleId = circle.getCircleID();
@@ -297,7 +297,7 @@ public class SelectCityLocation extends BaseActivity
                     selectOperatorAdapter = new SelectOperatorAdapter(SelectCityLocation.this, operatorList);
                     search_list.setAdapter(selectOperatorAdapter);
                     searchView.addTextChangedListener(new CitySearchTextWatcher(selectOperatorAdapter, "operator"));
-                    ctx.addCircleOperatordata();
+                    ctx.addCircleOperatorData();
 
                 }
                 catch (JSONException e)
