@@ -138,14 +138,17 @@ public class RefferalHistory extends BaseActivity implements ConnectivityReceive
                                 .make(findViewById(R.id.from_date), "Please Select To Date", Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
-                    else if (calculateDays(fromDate, toDate) >= 0 && calculateDays(fromDate, toDate) <= 30) {
-                        hud.show();
-                        Log.d("Request URL", requestURL);
-                        execute(Request.Method.POST, requestURL, params, "refferalHistory");
-                    } else {
-                        Snackbar snackbar = Snackbar
-                                .make(findViewById(R.id.from_date), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG);
-                        snackbar.show();
+                    else {
+                        long days = calculateDays(fromDate, toDate);
+                        if (days >= 0 && days <= 30) {
+                            hud.show();
+                            Log.d("Request URL", requestURL);
+                            execute(Request.Method.POST, requestURL, params, "refferalHistory");
+                        } else {
+                            Snackbar snackbar = Snackbar
+                                    .make(findViewById(R.id.from_date), "Please Select Date difference 30 days ", Snackbar.LENGTH_LONG);
+                            snackbar.show();
+                        }
                     }
                 }
 
