@@ -55,7 +55,7 @@ public class SocialLoginActivity extends BaseActivity implements ConnectivityRec
         ipAddress = RegistrationVerify.getMobileIPAddress();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            imei_number = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+            setDeviceImei();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }
@@ -124,8 +124,12 @@ public class SocialLoginActivity extends BaseActivity implements ConnectivityRec
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST_READ_PHONE_STATE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            imei_number = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+            setDeviceImei();
         }
+    }
+
+    private void setDeviceImei() {
+        imei_number = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
     }
 
     @Override
